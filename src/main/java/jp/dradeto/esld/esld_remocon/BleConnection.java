@@ -21,6 +21,8 @@ class BleConnection extends Connection {
     private static String UUID_BLESERIAL_RX = "FEEDAA03-C497-4476-A7ED-727DE7648AB1";
     private static String UUID_BLESERIAL_TX = "FEEDAA02-C497-4476-A7ED-727DE7648AB1";
     private static String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
+    // The stack's generic error status, which the SDK does not name.
+    private static final int GATT_ERROR = 0x85;
     private BluetoothDevice mDevice;
     private BluetoothGatt mGatt = null;
     private BluetoothGattService mBleSerialService = null;
@@ -50,7 +52,7 @@ class BleConnection extends Connection {
             // On GATT_ERROR with a disconnect, reconnect while connectRetry < 10, giving up to 9
             // retries after the first attempt. A null mGatt means disconnect() was called, so no
             // retry happens then.
-            if (status == BluetoothGatt.GATT_ERROR && newState == BluetoothProfile.STATE_DISCONNECTED) {
+            if (status == GATT_ERROR && newState == BluetoothProfile.STATE_DISCONNECTED) {
                 if (mGatt != null) {
                     connectRetry++;
                     if (connectRetry < 10) {

@@ -30,6 +30,11 @@ abstract class Connection {
         _send(cmd.getBytes(StandardCharsets.UTF_8));
     }
 
+    // Sends a string that carries its own framing, as it is.
+    public synchronized void sendRaw(String cmd) {
+        _send(cmd.getBytes(StandardCharsets.UTF_8));
+    }
+
     public synchronized void sendJson(JSONObject json, boolean isLocalPublish) {
         // response_topic is added only for MqttConnection and only when isLocalPublish is set, and
         // a failed put is ignored.

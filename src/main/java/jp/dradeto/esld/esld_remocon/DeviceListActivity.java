@@ -464,7 +464,7 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
                 Class[] classList_Design01 = {
                         MapFragment.class,
                         RollerFragment.class,
-                        Design01ControlFragment.class};
+                        CRS0Fragment.class};
                 intent = new Intent(this, MultiControlActivity.class);
                 intent.putExtra(DeviceListActivity.EXTRAS_FRAGMENTS, classList_Design01);
                 break;

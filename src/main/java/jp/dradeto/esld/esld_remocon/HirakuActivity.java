@@ -20,7 +20,7 @@ public class HirakuActivity extends RemoconActivity implements View.OnClickListe
     private static final int HOOK_STATE_CLOSING = 5;
     private static final int HOOK_STATE_ERROR = 9;
     /**状態文字列のマップ*/
-    private static Map<Integer, String> HookStateMap = new HashMap<Integer, String>(){
+    static Map<Integer, String> HookStateMap = new HashMap<Integer, String>(){
         {
             // Codes 6 to 8 have no entry, so they display as ---.
             put(HOOK_STATE_INITIALIZE, "Initialize");
@@ -33,7 +33,7 @@ public class HirakuActivity extends RemoconActivity implements View.OnClickListe
         }
     };
     /**コマンドのマップ*/
-    private static Map<Integer, String> SendCommandMap = new HashMap<Integer, String>(){
+    static Map<Integer, String> SendCommandMap = new HashMap<Integer, String>(){
         {
             // The map is keyed by view ID. A click on a view that is not in this map sends
             // nothing.
