@@ -156,7 +156,7 @@ public class VibLoggerFragment extends RemoconFragment implements View.OnClickLi
                     @Override
                     public void run()
                     {
-                        start_button.setEnabled(true);
+                        start_button.post(() -> start_button.setEnabled(true));
                         timer.cancel();
                     }
                 }, 5000);
