@@ -33,7 +33,10 @@ public class HirakuV6Test {
 
     @After
     public void close() throws Exception {
-        if (box != null) box.close();
+        // The screen and list of this test leave the broker, so later tests' frames reach only theirs.
+        box.screen.pause();
+        box.list.pause();
+        box.close();
     }
 
     @Test
