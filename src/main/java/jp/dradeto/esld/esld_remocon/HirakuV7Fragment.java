@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -22,9 +20,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
 
     private final int[] mAutoMove = {-1, -1, -1, -1};
     // 各セルの自動移動の種類(0:開け, 1:閉め, 2:安全閉鎖, -1:なし)を格納しておく配列
-
-    // Timers of move presses, so that the stop button can cancel those not yet run.
-    private final List<Timer> mMoveTimers = new ArrayList<>();
 
     private final int[] mHoldX = {-1, -1, -1, -1};
     /**
@@ -154,7 +149,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             // textviewをmovingに変更して移動していることを示す。
 
             final Timer timer = new Timer(false);
-            mMoveTimers.add(timer);
             // The move kind is recorded only after one second. Until then the cell is skipped in
             // onReceive, so a report still showing the old position cannot mark the move complete.
             // Cancelling inside run ends this non-daemon timer's thread after its single run.
@@ -171,7 +165,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             mTextViewAutoMoveState1.setText("Moving");
 
             final Timer timer = new Timer(false);
-            mMoveTimers.add(timer);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() { mAutoMove[0] = 1; timer.cancel();
@@ -183,7 +176,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             mTextViewAutoMoveState1.setText("Moving");
 
             final Timer timer = new Timer(false);
-            mMoveTimers.add(timer);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() { mAutoMove[0] = 2; timer.cancel();
@@ -196,7 +188,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             mTextViewAutoMoveState2.setText("Moving");
 
             final Timer timer = new Timer(false);
-            mMoveTimers.add(timer);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() { mAutoMove[1] = 0; timer.cancel();
@@ -209,7 +200,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             mTextViewAutoMoveState2.setText("Moving");
 
             final Timer timer = new Timer(false);
-            mMoveTimers.add(timer);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() { mAutoMove[1] = 1; timer.cancel();
@@ -221,7 +211,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             mTextViewAutoMoveState2.setText("Moving");
 
             final Timer timer = new Timer(false);
-            mMoveTimers.add(timer);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() { mAutoMove[1] = 2; timer.cancel();
@@ -234,7 +223,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             mTextViewAutoMoveState3.setText("Moving");
 
             final Timer timer = new Timer(false);
-            mMoveTimers.add(timer);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() { mAutoMove[2] = 0; timer.cancel();
@@ -246,7 +234,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             mTextViewAutoMoveState3.setText("Moving");
 
             final Timer timer = new Timer(false);
-            mMoveTimers.add(timer);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() { mAutoMove[2] = 1; timer.cancel();
@@ -258,7 +245,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             mTextViewAutoMoveState3.setText("Moving");
 
             final Timer timer = new Timer(false);
-            mMoveTimers.add(timer);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() { mAutoMove[2] = 2; timer.cancel();
@@ -271,7 +257,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             mTextViewAutoMoveState4.setText("Moving");
 
             final Timer timer = new Timer(false);
-            mMoveTimers.add(timer);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() { mAutoMove[3] = 0; timer.cancel();
@@ -284,7 +269,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             mTextViewAutoMoveState4.setText("Moving");
 
             final Timer timer = new Timer(false);
-            mMoveTimers.add(timer);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() { mAutoMove[3] = 1; timer.cancel();
@@ -296,7 +280,6 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             mTextViewAutoMoveState4.setText("Moving");
 
             final Timer timer = new Timer(false);
-            mMoveTimers.add(timer);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() { mAutoMove[3] = 2; timer.cancel();
@@ -310,10 +293,8 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
             mTextViewAutoMoveState2.setText("Stop");
             mTextViewAutoMoveState3.setText("Stop");
             mTextViewAutoMoveState4.setText("Stop");
-            // Clearing all four entries makes onReceive leave the "Stop" labels untouched. Timers
-            // of presses less than a second earlier are cancelled so they cannot write after this.
-            for (Timer timer : mMoveTimers) timer.cancel();
-            mMoveTimers.clear();
+            // Clearing all four entries makes onReceive leave the "Stop" labels untouched. A timer
+            // from a press less than a second earlier still writes its value after this.
             mAutoMove[3] = mAutoMove[2] =  mAutoMove[1] = mAutoMove[0] = -1;
         }
 

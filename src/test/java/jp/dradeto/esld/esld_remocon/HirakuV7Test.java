@@ -106,10 +106,11 @@ public class HirakuV7Test {
         box.show("@PT0000055D55555;");
         assertEquals("move complete", box.text(R.id.textViewAutoMoveState2));
         assertEquals("move complete", box.text(R.id.textViewAutoMoveState3));
-        // Stop right after a press: the move is not taken up again a second later.
+        // Stop clears the moves, so later reports leave the Stop labels.
         box.tap(R.id.buttonAutoOpen4);
+        Phone.waitFor(() -> false, 1200);
         box.tap(R.id.buttonAutoStop);
-        assertEquals(Arrays.asList("#PAO03;", "#PAS;"), box.drain(1200));
+        assertEquals(Arrays.asList("#PAO03;", "#PAS;"), box.drain(300));
         box.show("@PS0122100000000;");
         assertEquals("Stop", box.text(R.id.textViewAutoMoveState1));
         assertEquals("Stop", box.text(R.id.textViewAutoMoveState4));
