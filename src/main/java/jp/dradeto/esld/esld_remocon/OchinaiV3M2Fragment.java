@@ -212,11 +212,11 @@ public class OchinaiV3M2Fragment extends RemoconFragment
             {
                 case R.id.checkBoxTTFree:
                     seekBar = mSeekBarTTPos;
-                    command = SendCommandMap.get(R.id.checkBoxTTFree);
+                    command = "PDR%02X";
                     break;
                 case R.id.checkBoxHeadFree:
                     seekBar = mSeekBarHeadPos;
-                    command = SendCommandMap.get(R.id.checkBoxHeadFree);
+                    command = "PDH%02X";
                     break;
                 default:
                     return;
