@@ -105,9 +105,8 @@ public class OchinaiV3TextView extends AppCompatTextView
 				pos_str = "Unknown Position";
 				state_color = Color.RED;
 			}
-
 			// A stop at the "Other" position is drawn in red.
-			if(stop_pos == ARM_POSITION_OTHER)
+			else if(stop_pos == ARM_POSITION_OTHER)
 				state_color = Color.RED;
 			else
 				state_color = mStateColorTable.get(state);
