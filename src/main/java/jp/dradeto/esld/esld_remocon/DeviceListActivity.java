@@ -456,7 +456,11 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
                 intent.putExtra(DeviceListActivity.EXTRAS_FRAGMENTS, classList_Orirukun2);
                 break;
             case ORIRUKUN4:
-                Class[] classList_Orirukun4 = {Orirukun4Fragment.class};
+                // Slot 2, the bench test, is filled only in the development environment.
+                Class[] classList_Orirukun4 = new Class[3];
+                classList_Orirukun4[0] = Orirukun4Fragment.class;
+                classList_Orirukun4[1] = Orirukun4TFragment.class;
+                if (mDevEnv) classList_Orirukun4[2] = Orirukun4TestFragment.class;
                 intent = new Intent(this, MultiControlActivity.class);
                 intent.putExtra(DeviceListActivity.EXTRAS_FRAGMENTS, classList_Orirukun4);
                 break;
