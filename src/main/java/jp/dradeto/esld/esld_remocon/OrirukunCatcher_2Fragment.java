@@ -242,7 +242,8 @@ public class OrirukunCatcher_2Fragment extends RemoconFragment implements View.O
                     mTextViewBoxSw2.setTextColor(Color.BLACK);
                 }
             }
-            if(('0' <= data.charAt(1) && data.charAt(1) <= '9') || ('A' <= data.charAt(1) && data.charAt(1) <= 'F'))
+            // 'B' is also a hex digit: a "PB" frame is the box switches, not an angle.
+            else if(('0' <= data.charAt(1) && data.charAt(1) <= '9') || ('A' <= data.charAt(1) && data.charAt(1) <= 'F'))
             {
                 int val = Integer.parseInt(data.substring(1, 4), 16);
                 mCurrentAngle = val - 360;
