@@ -173,7 +173,7 @@ public class OchinaiV5Fragment extends RemoconFragment implements View.OnClickLi
             mSteppingMotor.commit();
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP) { //release
-            if (v.getId() == R.id.buttonUpMaxAll || v.getId() == R.id.buttonDownMaxAll || v.getId() == R.id.buttonDownMaxAll) {
+            if (v.getId() == R.id.buttonUpMaxAll || v.getId() == R.id.buttonDownMaxAll || v.getId() == R.id.buttonAuto) {
                 for (int i = 0; i < mComponentTable.length; i++) {
                     if (mComponentTable[i].getChecked()) {
                         mSteppingMotor.setSteppingMode(mComponentTable[i].getArmID(), Mode.Stop);
