@@ -89,7 +89,8 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
     private final IScanCallbackListener mScanCallback = new IScanCallbackListener() {
         @Override
         public void onDetect(final TargetDevice device) {
-            mDeviceListAdapter.addDevice(device);
+            // The MQTT scanners report on their own threads; the list changes on the UI thread.
+            runOnUiThread(() -> mDeviceListAdapter.addDevice(device));
         }
     };
     private DeviceListAdapter mDeviceListAdapter;
@@ -198,8 +199,6 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
                 }
             }
 
-            // The list grows on whichever thread delivered the detection; only the redraw below is
-            // moved to the UI thread.
             mDeviceList.add(device);
 
             // TODO:呼び出し元に応じて、登録先のスレッドが異なるのでワークアラウンド（コールバック不要）
