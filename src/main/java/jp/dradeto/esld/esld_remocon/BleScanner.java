@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -157,9 +157,9 @@ public class BleScanner {
     /**
      * Patterns must match the whole advertised name, and group 1 becomes the displayed name. The
      * '.' in "OchinaiV6.5" matches any character, so "OchinaiV6_5_A" matches both the V6 and V6.5
-     * patterns. HashMap iteration order then decides which type wins.
+     * patterns; the map keeps this order, so the V6.5 pattern, put first, wins.
      */
-    Map<DeviceType, String> map = new HashMap<DeviceType, String>() {
+    Map<DeviceType, String> map = new LinkedHashMap<DeviceType, String>() {
         {
             put(DeviceType.OCHINAI, "Ochinaikun(.*)");
             put(DeviceType.OCHINAIV2, "ESLD08_(.*)");
@@ -171,8 +171,8 @@ public class BleScanner {
             put(DeviceType.SYADAN2, "Syadan2_(.*)");
             put(DeviceType.OCHINAIV4, "OchinaiV4_(.*)");
             put(DeviceType.OCHINAIV5, "OchinaiV5_(.*)");
-            put(DeviceType.OCHINAIV6, "OchinaiV6_(.*)");
             put(DeviceType.OCHINAIV6_5, "OchinaiV6.5_(.*)");
+            put(DeviceType.OCHINAIV6, "OchinaiV6_(.*)");
             put(DeviceType.ORIRUKUN2, "Orirukun_(.*)");
             put(DeviceType.ORIRUKUN4, "Orirukun4_(.*)");
             put(DeviceType.HAKOBU, "Hakobu_(.*)");
