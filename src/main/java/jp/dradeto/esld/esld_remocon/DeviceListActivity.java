@@ -84,12 +84,13 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
     private boolean mScanning = false;
     /**
      * One callback is shared by all three scanners; their detections funnel into one adapter,
-     * which drops duplicates.
+     * which drops duplicates. The scanners call it on their own threads, so the adapter is fed on
+     * the UI thread, where the ListView reads it.
      */
     private final IScanCallbackListener mScanCallback = new IScanCallbackListener() {
         @Override
         public void onDetect(final TargetDevice device) {
-            mDeviceListAdapter.addDevice(device);
+            runOnUiThread(() -> mDeviceListAdapter.addDevice(device));
         }
     };
     private DeviceListAdapter mDeviceListAdapter;
@@ -198,8 +199,7 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
                 }
             }
 
-            // The list grows on whichever thread delivered the detection; only the redraw below is
-            // moved to the UI thread.
+            // Called on the UI thread (see mScanCallback), so the list and its redraw change together.
             mDeviceList.add(device);
 
             // TODO:呼び出し元に応じて、登録先のスレッドが異なるのでワークアラウンド（コールバック不要）

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
@@ -57,6 +58,23 @@ public class ConnectionTest {
         box.show("@;@H9@H5\r");
         assertEquals("Closing", box.text(R.id.textViewState));
         box.drop();
+        linkLostClosesScreen(screen);
+    }
+
+    @Test
+    public void bleReconnectsAfterAGattErrorUpToNineTimes() throws Exception {
+        Device.Ble box = new Device.Ble("Hiraku_E");
+        Activity screen = box.open();
+        for (int retry = 1; retry <= 9; retry++) {
+            int gatts = shadowOf(box.device).getBluetoothGatts().size();
+            box.app.onConnectionStateChange(box.gatt, 0x85, BluetoothProfile.STATE_DISCONNECTED);
+            assertEquals(gatts + 1, shadowOf(box.device).getBluetoothGatts().size());
+            box.accept();
+        }
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        box.tap(R.id.buttonOpen);
+        assertEquals("#HO;", box.next());
+        box.app.onConnectionStateChange(box.gatt, 0x85, BluetoothProfile.STATE_DISCONNECTED);
         linkLostClosesScreen(screen);
     }
 

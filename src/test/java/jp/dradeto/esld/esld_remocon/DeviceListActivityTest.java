@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -28,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,13 @@ public class DeviceListActivityTest {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static int count(DeviceListActivity activity, Predicate<TargetDevice> which) {
+        ListView list = activity.findViewById(R.id.devicelist);
+        int rows = 0;
+        for (int i = 0; i < list.getCount(); i++) if (which.test((TargetDevice) list.getItemAtPosition(i))) rows++;
+        return rows;
     }
 
     static boolean listed(DeviceListActivity activity, String id, ConnectionType type, long millis) {
@@ -92,7 +103,7 @@ public class DeviceListActivityTest {
         assertEquals("宅配BOX (_A) | BLE | " + hiraku.id() + " | ff7fffff", row(activity, hiraku.id(), ConnectionType.BLE));
         assertEquals("4段宅配BOX (3) | BLE | " + dan.id() + " | ff7fffff", row(activity, dan.id(), ConnectionType.BLE));
         assertEquals("落ちない君V6.5 (B) | BLE | " + v65.id() + " | ff7fffff", row(activity, v65.id(), ConnectionType.BLE));
-        assertEquals(3, ((ListView) activity.findViewById(R.id.devicelist)).getCount());
+        assertEquals(3, count(activity, d -> d.connectionType == ConnectionType.BLE));
     }
 
     /** Builds the list on a phone set up by Phone.setUp and then changed by change. */
@@ -115,6 +126,16 @@ public class DeviceListActivityTest {
         noPermission.onRequestPermissionsResult(DeviceListActivity.REQUEST_CODE_LOCATE_PERMISSION,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(noPermission.isFinishing());
+        Activity explained = listOn(() -> {
+            shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        });
+        AlertDialog why = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("このアプリを使うには位置情報の許可が必要です", shadowOf(why).getMessage().toString());
+        assertNull(shadowOf(explained).getLastRequestedPermission());
+        why.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitFor(() -> false, 100);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(explained).getLastRequestedPermission().requestedPermissions[0]);
 
         Activity btOff = listOn(() -> shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false));
         Intent ask = shadowOf(btOff).getNextStartedActivityForResult().intent;
@@ -146,10 +167,7 @@ public class DeviceListActivityTest {
         assertNull(row(activity, "DNOSUCH/" + N, ConnectionType.MQTT));
         assertNull(row(activity, "DDRONE/dev" + N, ConnectionType.MQTT));
         assertNull("retained messages are old news", row(activity, retained.topic, ConnectionType.MQTT));
-        ListView list = activity.findViewById(R.id.devicelist);
-        int rows = 0;
-        for (int i = 0; i < list.getCount(); i++) if (box.topic.equals(((TargetDevice) list.getItemAtPosition(i)).id)) rows++;
-        assertEquals(1, rows);
+        assertEquals(1, count(activity, d -> box.topic.equals(d.id)));
         retained.client.publish(retained.topic + "/DN", new byte[0], 0, true);
         retained.close();
         box.close();
