@@ -14,10 +14,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,10 +75,8 @@ public class DeviceListActivityTest {
     public void appStartsWithItsListAndMenu() {
         Phone.setUp();
         DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.devicelist);
-        assertNotNull(list.getAdapter());
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        assertNotNull(((ListView) activity.findViewById(R.id.devicelist)).getAdapter());
+        Menu menu = menu(activity);
         assertEquals("XBee", menu.findItem(R.id.menuitem_xbee).getTitle().toString());
         assertNotNull(menu.findItem(R.id.menuitem_rescan));
         assertNotNull(menu.findItem(R.id.menuitem_setting));

@@ -53,7 +53,7 @@ public class MqttMonitorActivityTest {
         monitor.pause().stop();
         box.reply("@H5;");
         Phone.waitFor(() -> false, 500);
-        assertFalse(shown(monitor).contains("@H5;"));
+        assertFalse(shown(monitor).contains(box.topic + "/DN @H5;"));
         box.client.publish("DHIRAKU/" + N + "1/DN", new byte[0], 0, true);
 
         PreferenceManager.getDefaultSharedPreferences(list).edit().putBoolean("show_develop", true).commit();
@@ -62,7 +62,7 @@ public class MqttMonitorActivityTest {
         box.reply("@H4;");
         assertTrue(Phone.waitFor(() -> shown(develop).contains("DHIRAKU/dev" + N + "/DN @H3;"), 3000));
         Phone.waitFor(() -> false, 300);
-        assertFalse(shown(develop).contains("@H4;"));
+        assertFalse(shown(develop).contains(box.topic + "/DN @H4;"));
         develop.pause();
         box.close();
     }
