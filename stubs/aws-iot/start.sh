@@ -48,6 +48,10 @@ if [ -f mosquitto.pid ] && kill -0 "$(cat mosquitto.pid)" 2>/dev/null; then
     kill "$(cat mosquitto.pid)"
     for _ in $(seq 50); do busy 8883 || break; sleep 0.1; done
 fi
+if busy 8883; then
+    echo "AWS IoT stand-in: port 8883 is taken by another process (a stand-in of another checkout?)" >&2
+    exit 1
+fi
 
 {
     echo "# Local stand-in for AWS IoT: made by stubs/aws-iot/start.sh."
