@@ -229,6 +229,8 @@ public class HirakuV2Activity extends RemoconActivity implements View.OnClickLis
             // The clicked view's id is captured so the OK handler can look up its command
             // template.
             final int id = v.getId();
+            // A choice tapped in a cancelled dialog is dropped, so OK sends the preselected item.
+            _selected = _speed_index;
             new AlertDialog.Builder(HirakuV2Activity.this)
                     .setTitle("Arm Speed")
                     .setSingleChoiceItems(_speed_disp_items.toArray(new CharSequence[_speed_items.size()]),
