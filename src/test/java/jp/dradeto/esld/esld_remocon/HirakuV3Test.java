@@ -1,6 +1,7 @@
 package jp.dradeto.esld.esld_remocon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,9 @@ public class HirakuV3Test {
         touch(R.id.buttonRight, MotionEvent.ACTION_DOWN);
         touch(R.id.buttonRight, MotionEvent.ACTION_UP);
         assertEquals("[#PS4;, #PS2;]", box.drain(50).toString());
+        box.show("@P40;");
+        assertEquals("□□-", box.text(R.id.textViewState2));
+        assertFalse(box.drain(600).contains("#PD1;"));
         box.show("@P10;");
         assertEquals("□□0", box.text(R.id.textViewState2));
         assertEquals("#PD1;", until(R.id.textViewState, "OPEN", 1000).get(0));
