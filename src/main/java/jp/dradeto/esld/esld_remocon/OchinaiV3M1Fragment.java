@@ -555,6 +555,8 @@ public class OchinaiV3M1Fragment extends RemoconFragment implements View.OnClick
 
         public void onClick(View v) {
             final int id = v.getId();
+            // A choice tapped in a cancelled dialog is dropped, so OK sends the preselected item.
+            _selected = _speed_index;
             new AlertDialog.Builder(getActivity())
                     .setTitle("Arm Speed")
                     .setSingleChoiceItems(_speed_items.toArray(new CharSequence[_speed_items.size()]),

@@ -116,6 +116,8 @@ public class OchinaiV4M1Fragment extends RemoconFragment implements OchinaiV4M1C
         @Override
         public void onClick(View v) {
             final int id = v.getId();
+            // A choice tapped in a cancelled dialog is dropped, so OK sends the preselected item.
+            _selected = _speed_index;
 
             new AlertDialog.Builder(getActivity())
                     .setTitle("Arm Speed")

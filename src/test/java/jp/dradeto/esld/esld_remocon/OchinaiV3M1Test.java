@@ -57,6 +57,9 @@ public class OchinaiV3M1Test {
         assertEquals("#PDH01;", device.next());
         pick(device, R.id.buttonTTSpd, 20, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(device.drain(300).isEmpty());
+        device.tap(R.id.buttonTTSpd);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("the cancelled pick is dropped", "#PDR7F;", device.next());
     }
 
     @Test

@@ -76,7 +76,9 @@ public class OchinaiV4M1FragmentTest {
         assertEquals("4KHz shown first", "#PP05;", pick(R.id.buttonSteppingSpeed, -1));
         assertEquals("250Hz", "#PP00;", pick(R.id.buttonSteppingSpeed, 5));
         device.tap(R.id.buttonArmCloseSpeed);
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals("cancel sends nothing", Collections.emptyList(), device.drain(300));
+        assertEquals("the cancelled pick is dropped", "#PS7F7F7F7F7F7F;", pick(R.id.buttonArmCloseSpeed, -1));
     }
 }
