@@ -4,45 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class OchinaiV5FragmentTest {
-    static final int[] ARMS = {R.id.component1, R.id.component2, R.id.component3,
-            R.id.component4, R.id.component5, R.id.component6};
-    Device.Ble device;
-    Activity activity;
-
-    @Before
-    public void open() throws Exception {
-        device = new Device.Ble("OchinaiV5_A");
-        activity = device.open();
-        device.drain(0);
-    }
-
-    /** A view of arm a's panel. */
-    <T extends View> T arm(int a, int id) {
-        return activity.findViewById(ARMS[a]).findViewById(id);
-    }
-
-    static void touch(View v, int action) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-        Phone.waitFor(() -> false, 0);
+public class OchinaiV5FragmentTest extends SixArms {
+    @Override
+    String name() {
+        return "OchinaiV5_A";
     }
 
     @Test
@@ -126,7 +105,4 @@ public class OchinaiV5FragmentTest {
         assertEquals(100, this.<SeekBar>arm(1, R.id.seekBarTof).getProgress());
     }
 
-    String text(int a, int id) {
-        return this.<TextView>arm(a, id).getText().toString();
-    }
 }

@@ -3,11 +3,9 @@ package jp.dradeto.esld.esld_remocon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,30 +21,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class OchinaiV6FragmentTest {
-    static final int[] ARMS = {R.id.component1, R.id.component2, R.id.component3,
-            R.id.component4, R.id.component5, R.id.component6};
-    Device.Ble device;
-    Activity activity;
-
-    @Before
-    public void open() throws Exception {
-        device = new Device.Ble("OchinaiV6_A");
-        activity = device.open();
-        device.drain(0);
-    }
-
-    <T extends View> T arm(int a, int id) {
-        return activity.findViewById(ARMS[a]).findViewById(id);
-    }
-
-    String text(int a, int id) {
-        return this.<TextView>arm(a, id).getText().toString();
-    }
-
-    static void touch(View v, int action) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-        Phone.waitFor(() -> false, 0);
+public class OchinaiV6FragmentTest extends SixArms {
+    @Override
+    String name() {
+        return "OchinaiV6_A";
     }
 
     @Test
