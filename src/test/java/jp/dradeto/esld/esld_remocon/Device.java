@@ -15,8 +15,10 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -137,6 +139,19 @@ abstract class Device {
         assertNotNull("view on screen", v);
         v.performClick();
         Phone.waitFor(() -> false, 0);
+    }
+
+    /** Puts a finger on the bar of the open screen where progress lies and lifts it. */
+    void drag(int id, int progress) {
+        SeekBar bar = screen.get().findViewById(id);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (float) progress / bar.getMax();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+        Phone.waitFor(() -> false, 0);
+    }
+
+    int progress(int id) {
+        return ((SeekBar) screen.get().findViewById(id)).getProgress();
     }
 
     String text(int id) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MotionEvent;
-import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import java.util.Arrays;
@@ -20,19 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 /** HakobuFragment, the first HAKOBU screen (DFPlayer is the second). */
 @RunWith(RobolectricTestRunner.class)
 public class HakobuFragmentTest {
-    /** Puts a finger on the bar where progress lies and lifts it. */
-    static void drag(Device device, int id, int progress) {
-        SeekBar bar = device.screen.get().findViewById(id);
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (float) progress / bar.getMax();
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
-        Phone.waitFor(() -> false, 0);
-    }
-
-    static int progress(Device device, int id) {
-        return ((SeekBar) device.screen.get().findViewById(id)).getProgress();
-    }
-
     @Test
     public void doorEyesTailAndModeButtons() throws Exception {
         Device.Ble hakobu = new Device.Ble("Hakobu_A");
@@ -47,10 +32,10 @@ public class HakobuFragmentTest {
     public void eyeColourBarsSendAllThreeChannelsOnRelease() throws Exception {
         Device.Ble hakobu = new Device.Ble("Hakobu_A");
         hakobu.open();
-        drag(hakobu, R.id.seekbarEyeR, 16);
+        hakobu.drag(R.id.seekbarEyeR, 16);
         assertEquals("FF", hakobu.text(R.id.textViewEyeR));
         assertEquals("#PEFFF0000;", hakobu.next());
-        drag(hakobu, R.id.seekbarEyeB, 4);
+        hakobu.drag(R.id.seekbarEyeB, 4);
         assertEquals("40", hakobu.text(R.id.textViewEyeB));
         assertEquals("#PEFFF0040;", hakobu.next());
     }
@@ -59,15 +44,15 @@ public class HakobuFragmentTest {
     public void cornerColoursToggleRainbowBarAndSpinner() throws Exception {
         Device.Ble hakobu = new Device.Ble("Hakobu_A");
         hakobu.open();
-        drag(hakobu, R.id.seekbarCornerR1, 15);
+        hakobu.drag(R.id.seekbarCornerR1, 15);
         assertEquals("F0", hakobu.text(R.id.textViewCornerR1));
         assertEquals(Arrays.asList("#PL1F00000;", "#PL2000000;"), hakobu.drain(600));
-        drag(hakobu, R.id.seekbarRainbow, 3);
+        hakobu.drag(R.id.seekbarRainbow, 3);
         assertEquals("rainbow is not sent while the corner light is off", Arrays.asList(), hakobu.drain(300));
 
         hakobu.tap(R.id.toggleButtonCornerOnOff);
         assertEquals(Arrays.asList("#PL01;", "#PL1F00000;", "#PL2000000;"), hakobu.drain(800));
-        drag(hakobu, R.id.seekbarRainbow, 3);
+        hakobu.drag(R.id.seekbarRainbow, 3);
         assertEquals("#PL02600;", hakobu.next());
         Spinner spinner = hakobu.screen.get().findViewById(R.id.spinnerRainbow);
         assertEquals(3, spinner.getCount());
@@ -80,19 +65,19 @@ public class HakobuFragmentTest {
         hakobu.tap(R.id.toggleButtonCornerOnOff);
         assertEquals(Arrays.asList("#PL00;"), hakobu.drain(600));
         assertEquals(0, spinner.getSelectedItemPosition());
-        assertEquals(0, progress(hakobu, R.id.seekbarRainbow));
+        assertEquals(0, hakobu.progress(R.id.seekbarRainbow));
     }
 
     @Test
     public void speedStarBandBarsSendOneDigit() throws Exception {
         Device.Ble hakobu = new Device.Ble("Hakobu_A");
         hakobu.open();
-        drag(hakobu, R.id.seekbarCornerSpeed, 9);
+        hakobu.drag(R.id.seekbarCornerSpeed, 9);
         assertEquals("09", hakobu.text(R.id.textViewCornerSpeed));
         assertEquals("#PL39;", hakobu.next());
-        drag(hakobu, R.id.seekbarCornerStar, 4);
+        hakobu.drag(R.id.seekbarCornerStar, 4);
         assertEquals("#PL44;", hakobu.next());
-        drag(hakobu, R.id.seekbarCornerBand, 8);
+        hakobu.drag(R.id.seekbarCornerBand, 8);
         assertEquals("#PL58;", hakobu.next());
     }
 

@@ -25,15 +25,6 @@ public class Orirukun4FragmentTest {
         return device.screen.get().findViewById(id);
     }
 
-    /** Puts a finger on the bar where progress lies and lifts it. */
-    static void drag(Device device, int id, int progress) {
-        SeekBar bar = (SeekBar) view(device, id);
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (float) progress / bar.getMax();
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
-        Phone.waitFor(() -> false, 0);
-    }
-
     @Test
     public void holdReleaseForcedReleaseColoursAndPowerSave() throws Exception {
         Device.Ble ori = new Device.Ble("Orirukun4_A");
@@ -76,13 +67,13 @@ public class Orirukun4FragmentTest {
     public void manualVelocityAndPositionBarsGoStopAndZero() throws Exception {
         Device.Ble ori = new Device.Ble("Orirukun4_A");
         ori.open();
-        drag(ori, R.id.seekbarSliderManual, 7500);
+        ori.drag(R.id.seekbarSliderManual, 7500);
         assertEquals("manual returns to neutral on release", Arrays.asList("#RM0C0;", "#RM080;"), ori.drain(600));
         assertEquals("+0", ori.text(R.id.textViewSliderManual));
-        drag(ori, R.id.seekbarSliderVelocity, 7500);
+        ori.drag(R.id.seekbarSliderVelocity, 7500);
         assertEquals(Arrays.asList("#RV087;"), ori.drain(400));
         assertEquals("+45°/s", ori.text(R.id.textViewSliderVelocity));
-        drag(ori, R.id.seekbarSliderPosition, 10000);
+        ori.drag(R.id.seekbarSliderPosition, 10000);
         assertEquals("position waits for Go", Arrays.asList(), ori.drain(300));
         assertEquals("+180°", ori.text(R.id.textViewSliderPosition));
         ori.tap(R.id.buttonGo);

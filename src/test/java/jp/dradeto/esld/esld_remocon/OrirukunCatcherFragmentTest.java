@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MotionEvent;
-import android.widget.SeekBar;
 
 import java.util.Arrays;
 
@@ -24,19 +22,6 @@ public class OrirukunCatcherFragmentTest {
         return ori;
     }
 
-    /** Puts a finger on the bar where progress lies and lifts it. */
-    static void drag(Device device, int id, int progress) {
-        SeekBar bar = device.screen.get().findViewById(id);
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (float) progress / bar.getMax();
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
-        Phone.waitFor(() -> false, 0);
-    }
-
-    static int progress(Device device, int id) {
-        return ((SeekBar) device.screen.get().findViewById(id)).getProgress();
-    }
-
     @Test
     public void manualModeBarsSendTheTargetAndManualResetCentresThem() throws Exception {
         Device.Ble ori = open();
@@ -44,17 +29,17 @@ public class OrirukunCatcherFragmentTest {
         assertEquals("#CH;", ori.next());
         ori.tap(R.id.buttonRelease);
         assertEquals("#CR;", ori.next());
-        drag(ori, R.id.seekbarSliderManual1, 200);
+        ori.drag(R.id.seekbarSliderManual1, 200);
         assertEquals(Arrays.asList("#RT0c8;"), ori.drain(400));
         assertEquals("+72", ori.text(R.id.textViewSliderManual1));
-        assertEquals("Manual2 follows Manual1", 200, progress(ori, R.id.seekbarSliderManual2));
-        drag(ori, R.id.seekbarSliderManual2, 20);
+        assertEquals("Manual2 follows Manual1", 200, ori.progress(R.id.seekbarSliderManual2));
+        ori.drag(R.id.seekbarSliderManual2, 20);
         assertEquals("Manual2 springs back to Manual1", Arrays.asList("#RT014;", "#RT0c8;"), ori.drain(600));
-        assertEquals(200, progress(ori, R.id.seekbarSliderManual2));
+        assertEquals(200, ori.progress(R.id.seekbarSliderManual2));
         ori.tap(R.id.buttonManualReset);
         assertEquals(Arrays.asList("#RT080;"), ori.drain(400));
         assertEquals("+0", ori.text(R.id.textViewSliderManual1));
-        drag(ori, R.id.seekbarSliderVelocity, 150);
+        ori.drag(R.id.seekbarSliderVelocity, 150);
         assertEquals("velocity bar is not sent in manual mode", Arrays.asList(), ori.drain(300));
     }
 
@@ -63,7 +48,7 @@ public class OrirukunCatcherFragmentTest {
         Device.Ble ori = open();
         ori.tap(R.id.radioButtonVelocity);
         assertEquals(Arrays.asList("#RM1;", "#RT05a;"), ori.drain(600));
-        drag(ori, R.id.seekbarSliderVelocity, 150);
+        ori.drag(R.id.seekbarSliderVelocity, 150);
         assertEquals(Arrays.asList("#RT096;", "#RT05a;"), ori.drain(600));
         assertEquals("+0\n[deg/s]", ori.text(R.id.textViewSliderVelocity));
         ori.tap(R.id.buttonControlReset);
@@ -82,7 +67,7 @@ public class OrirukunCatcherFragmentTest {
         ori.tap(R.id.radioButtonPosition);
         assertEquals(Arrays.asList("#RM2;", "#RT10e;"), ori.drain(600));
         assertEquals("+90\n[deg]", ori.text(R.id.textViewSliderPosition));
-        drag(ori, R.id.seekbarSliderPosition, 0);
+        ori.drag(R.id.seekbarSliderPosition, 0);
         assertEquals("position bar waits for Go", Arrays.asList(), ori.drain(300));
         ori.tap(R.id.buttonPositionOn);
         assertEquals("#RT000;", ori.next());
