@@ -12,8 +12,8 @@
 #     (requires a client certificate from the test CA), so a message published on one is seen on
 #     the other. When another broker already serves 1883, this one serves only 8883 and bridges
 #     every topic to and from that broker.
-# Run as root (writes /etc/hosts; mosquitto then drops to user mosquitto, which must be able to
-# read the key files). Files are made once; run again, it restarts the broker it started.
+# Run as root (writes /etc/hosts; mosquitto stays root, so it reads the key files wherever the
+# checkout lives). Files are made once; run again, it restarts the broker it started.
 set -euo pipefail
 cd "$(dirname "$0")"
 host=YOUR_IOT_ENDPOINT_PREFIX.iot.ap-northeast-1.amazonaws.com
@@ -37,9 +37,6 @@ if [ ! -f truststore.p12 ]; then
     keytool -importcert -noprompt -storetype PKCS12 -keystore truststore.p12 -storepass changeit \
         -alias aws-iot-stand-in-ca -file ca.crt >/dev/null
 fi
-chmod a+rx "$run"
-chmod a+r "$run"/*
-
 grep -q " $host\$" /etc/hosts || echo "127.0.0.1 $host" >> /etc/hosts
 
 busy() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
@@ -55,6 +52,7 @@ fi
 
 {
     echo "# Local stand-in for AWS IoT: made by stubs/aws-iot/start.sh."
+    echo "user root"
     echo "per_listener_settings false"
     echo "allow_anonymous true"
     echo "persistence false"
@@ -76,9 +74,6 @@ fi
     echo "keyfile $run/server.key"
     echo "require_certificate true"
 } > mosquitto.conf
-# mosquitto writes these as user mosquitto.
-touch mosquitto.log mosquitto.pid
-chmod a+rw mosquitto.log mosquitto.pid
 mosquitto -c "$run/mosquitto.conf" -d
 for _ in $(seq 50); do busy 8883 && break; sleep 0.1; done
 busy 8883 || { echo "AWS IoT stand-in: mosquitto did not start (see $run/mosquitto.log)" >&2; exit 1; }
