@@ -489,7 +489,7 @@ public class HirakuV3AutoFragment extends RemoconFragment implements View.OnClic
             if(id == R.id.buttonRight){
                 if(manual_slide) mConnection.send("PS4");
             }
-        }else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+        }else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             if(id == R.id.buttonLeft) mConnection.send("PS2");
             if(id == R.id.buttonRight) mConnection.send("PS2");
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Manual controller. Hold-type buttons send their command on press, then ButtonThread resends it
@@ -56,7 +56,7 @@ public class HirakuV3Fragment extends RemoconFragment implements View.OnClickLis
     }
 
     private ButtonThread _Thread = null;
-    private final ArrayList<Integer> _pressingList = new ArrayList<>();
+    private final CopyOnWriteArrayList<Integer> _pressingList = new CopyOnWriteArrayList<>();
 
     public HirakuV3Fragment(Connection conn) {
         super(conn);
@@ -238,7 +238,7 @@ public class HirakuV3Fragment extends RemoconFragment implements View.OnClickLis
 
         // The Integer cast picks remove(Object), which removes one matching id rather than
         // removing by index.
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             //定期送信から除外する
             _pressingList.remove((Integer) id);
 

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Remote screen for a sliding unit with eight doors. The toggles set per-door flags and the status
@@ -40,7 +40,7 @@ public class HirakuV3SlideFragment extends RemoconFragment implements View.OnCli
      * Ids of the "C" buttons currently held. onTouch writes this on the UI thread, and
      * ButtonThread reads it every 500 ms.
      */
-    private final ArrayList<Integer> _pressingList= new ArrayList<>();
+    private final CopyOnWriteArrayList<Integer> _pressingList = new CopyOnWriteArrayList<>();
     /**
      * True once an L message has been applied to the toggles. Later L messages are ignored until
      * onResume resets this.
@@ -244,11 +244,11 @@ public class HirakuV3SlideFragment extends RemoconFragment implements View.OnCli
         Integer id = view.getId();
         if(event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // The first command goes out at once, and ButtonThread repeats it every 500 ms until
-            // ACTION_UP.
+            // ACTION_UP or ACTION_CANCEL.
             sendDown(id);
             _pressingList.add(id);
         }
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             _pressingList.remove(id);
             sendUp(id);
         }

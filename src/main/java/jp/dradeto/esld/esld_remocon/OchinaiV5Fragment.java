@@ -227,7 +227,7 @@ public class OchinaiV5Fragment extends RemoconFragment implements View.OnClickLi
                     return;
             }
             mSteppingMotor.commit();
-        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) { //release
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) { //release
             mSteppingMotor.setSteppingMode(id, Mode.Stop);
             mSteppingMotor.commit();
         }

@@ -250,7 +250,7 @@ public class OchinaiV6Fragment extends RemoconFragment
                     return;
             }
             mSteppingMotor.commit();
-        } else if(event.getActionMasked() == MotionEvent.ACTION_UP) {
+        } else if(event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             mSteppingMotor.setSteppingMode(id, Mode.Stop);
             mSteppingMotor.commit();
         }

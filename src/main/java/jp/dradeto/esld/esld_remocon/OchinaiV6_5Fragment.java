@@ -328,7 +328,7 @@ public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClick
                     return;
             }
             mSteppingMotor.commit();
-        } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             mSteppingMotor.setSteppingMode(toolId, Mode.Stop);
             mSteppingMotor.commit();
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Screen for arm 1, arm 3, the slide and the rotation. Hold-to-move buttons use touch listeners
@@ -287,7 +287,7 @@ public class OchinaiV7Fragment extends RemoconFragment implements View.OnClickLi
     /**
      * Ids of touch buttons currently held, in press order. A repeated press adds a second entry.
      */
-    private ArrayList<Integer> pressingList = new ArrayList<>();
+    private CopyOnWriteArrayList<Integer> pressingList = new CopyOnWriteArrayList<>();
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         int id = view.getId();
@@ -296,7 +296,7 @@ public class OchinaiV7Fragment extends RemoconFragment implements View.OnClickLi
             pressingList.add(id);
         }
 
-        if(motionEvent.getActionMasked() == MotionEvent.ACTION_UP){
+        if(motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL){
             sendUp(id);
             // The Integer cast selects remove(Object), which removes one matching id. Without it,
             // remove(int) would treat the id as a list index.

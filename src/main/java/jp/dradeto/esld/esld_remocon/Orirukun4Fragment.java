@@ -425,7 +425,7 @@ public class Orirukun4Fragment extends RemoconFragment implements View.OnClickLi
 			mConnection.send("PC1");
 			mPairingCheck = true;
 		}
-		if( event.getAction() == MotionEvent.ACTION_UP ){
+		if( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ){
 			mPairingCheck = false;
 			mConnection.send("PC0");
 		}

@@ -501,7 +501,7 @@ public class Orirukun4TFragment extends RemoconFragment implements View.OnClickL
 	        mConnection.send("PC1");
 			mPairingCheck = true;
 		}
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			mPairingCheck = false;
 	        mConnection.send("PC0");
 		}

@@ -364,13 +364,13 @@ public class OrirukunCatcher_2Fragment extends RemoconFragment implements View.O
             {
                 mConnection.send("L12");
             }
-            if (event.getActionMasked() == MotionEvent.ACTION_UP)
+            if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL)
             {
                 mConnection.send("L11");
             }
         }
-        // Returning false lets the button keep its normal press handling. DOWN sends L12 and UP
-        // sends L11.
+        // Returning false lets the button keep its normal press handling. DOWN sends L12 and UP or
+        // CANCEL sends L11.
         return false;
     }
 

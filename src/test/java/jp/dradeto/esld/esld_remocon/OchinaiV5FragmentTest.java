@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class OchinaiV5FragmentTest extends SixArms {
     }
 
     @Test
-    public void armHoldRepeatsSteppingModeUntilRelease() throws Exception {
+    public void armHoldRepeatsSteppingModeUntilReleaseOrSwipe() throws Exception {
         touch(arm(2, R.id.buttonUpMax), MotionEvent.ACTION_DOWN);
         assertEquals("#PT001000;", device.next());
         assertEquals("repeated while held", "#PT001000;", device.next());
@@ -46,6 +47,10 @@ public class OchinaiV5FragmentTest extends SixArms {
         assertEquals("#PT020000;", device.next());
         touch(arm(1, R.id.buttonDownMax), MotionEvent.ACTION_UP);
         assertEquals("#PT000000;", device.next());
+        device.swipe(arm(2, R.id.buttonUpMax), -80);
+        List<String> frames = device.drain(1200);
+        assertEquals("a swipe from the hold stops the arm", Arrays.asList("#PT001000;", "#PT000000;"),
+                Arrays.asList(frames.get(0), frames.get(frames.size() - 1)));
     }
 
     @Test

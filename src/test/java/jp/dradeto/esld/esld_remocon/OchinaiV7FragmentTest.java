@@ -42,7 +42,7 @@ public class OchinaiV7FragmentTest {
     }
 
     @Test
-    public void holdsRepeatTheirMotionUntilReleaseThenStop() throws Exception {
+    public void holdsRepeatTheirMotionUntilReleaseOrSwipeThenStop() throws Exception {
         int[] holds = {R.id.buttonArm1Up, R.id.buttonArm1Down, R.id.buttonArm3Up, R.id.buttonArm3Down,
                 R.id.buttonArmAllUp, R.id.buttonArmAllDown, R.id.buttonArmAuto, R.id.buttonRotCcw, R.id.buttonRotCw};
         String[][] down = {{"#PV0001;"}, {"#PV0002;"}, {"#PV0101;"}, {"#PV0102;"}, {"#PV0001;", "#PV0101;"},
@@ -57,6 +57,10 @@ public class OchinaiV7FragmentTest {
             for (String frame : up[i]) assertEquals(frame, device.next());
         }
         assertEquals("nothing repeats after release", Collections.emptyList(), device.drain(700));
+        device.swipe(activity.findViewById(R.id.buttonArm1Up), -80);
+        List<String> frames = device.drain(1200);
+        assertEquals("a swipe from a hold ends it as a release does", Arrays.asList("#PV0001;", "#PV0000;"),
+                Arrays.asList(frames.get(0), frames.get(frames.size() - 1)));
     }
 
     @Test

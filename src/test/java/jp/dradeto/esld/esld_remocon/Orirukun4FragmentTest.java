@@ -49,7 +49,7 @@ public class Orirukun4FragmentTest {
     }
 
     @Test
-    public void pairingRepeatsWhileHeldAndStopsOnRelease() throws Exception {
+    public void pairingRepeatsWhileHeldAndStopsOnReleaseOrSwipe() throws Exception {
         Device.Ble ori = new Device.Ble("Orirukun4_A");
         ori.open();
         View pairing = view(ori, R.id.buttonPairingCheck);
@@ -61,6 +61,10 @@ public class Orirukun4FragmentTest {
         List<String> after = ori.drain(1200);
         assertEquals("#PC0;", after.get(after.size() - 1));
         assertTrue(after.toString(), after.size() <= 2);
+        ori.swipe(pairing, -80);
+        after = ori.drain(1200);
+        assertEquals("a swipe from the button ends it too", "#PC0;", after.get(after.size() - 1));
+        assertTrue(after.toString(), after.size() <= 3);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package jp.dradeto.esld.esld_remocon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -38,7 +37,8 @@ public class OrirukunCatcher_2FragmentTest {
         assertEquals("#L12;", ori.next());
         touch(led, MotionEvent.ACTION_UP, 5, 5);
         assertEquals("#L11;", ori.next());
-        assertNull(ori.next());
+        ori.swipe(led, -80);
+        assertEquals("a swipe from the LED button ends its hold", Arrays.asList("#L12;", "#L11;"), ori.drain(500));
     }
 
     @Test
