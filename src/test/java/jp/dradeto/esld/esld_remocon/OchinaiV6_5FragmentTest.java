@@ -3,7 +3,6 @@ package jp.dradeto.esld.esld_remocon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -11,13 +10,10 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OchinaiV6_5FragmentTest extends SixArms {
@@ -74,29 +70,12 @@ public class OchinaiV6_5FragmentTest extends SixArms {
 
     @Test
     public void allStopInitsEveryArmAndStopsStepping() throws Exception {
-        touch(arm(5, R.id.buttonStepUp), MotionEvent.ACTION_DOWN);
-        assertEquals("#PT000001;", device.next());
-        device.tap(R.id.buttonAllStop);
-        List<String> frames = device.drain(1200);
-        frames.removeAll(Collections.singleton("#PT000001;"));
-        // The stepping thread sends the stop whenever it wakes, so it may come between the inits.
-        assertTrue(frames.remove("#PT000000;"));
-        assertEquals(Arrays.asList("#PI0;", "#PI1;", "#PI2;", "#PI3;", "#PI4;", "#PI5;"), frames);
+        allStopInitsEveryArmAndStopsStepping(5, "#PT000001;");
     }
 
     @Test
     public void speedPickerSendsOnOkAndKeepsTheChoice() throws Exception {
-        device.tap(R.id.buttonSpeed);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Shadows.shadowOf(dialog).clickOnItem(5);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("#PS5;", device.next());
-        device.tap(R.id.buttonSpeed);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("#PS5;", device.next());
-        device.tap(R.id.buttonSpeed);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(Collections.emptyList(), device.drain(300));
+        speedPickerSendsOnOkAndKeepsTheChoice(5);
     }
 
     @Test
