@@ -57,6 +57,7 @@ class BleConnection extends Connection {
                     connectRetry++;
                     if (connectRetry < 10) {
                         Log.e("BLE", "connect retry... (" + connectRetry + ")");
+                        gatt.close();
                         mGatt = mDevice.connectGatt(mContext, false, mGattCallback);
                         return;
                     }

@@ -118,8 +118,7 @@ public class DroneStateFragment extends RemoconFragment implements View.OnClickL
 			}
 			str += "\n";
 			// Reads two ESC entries, at indices 0 and 1. The do/while(false) lets a break skip one
-			// entry's details while still ending its line. If an entry is absent, getJSONObject
-			// throws, and the rest of the text is abandoned.
+			// entry's details, an absent one included, while still ending its line.
 			for(int i=0;i<2;++i) {
 				str += String.format("ESC" + i + " : ");
 				do {
@@ -127,7 +126,7 @@ public class DroneStateFragment extends RemoconFragment implements View.OnClickL
 					if (vesc == null) {
 						break;
 					}
-					JSONObject ob = vesc.getJSONObject(i);
+					JSONObject ob = vesc.optJSONObject(i);
 					if (ob == null) {
 						break;
 					}

@@ -83,9 +83,12 @@ public class HirakuActivity extends RemoconActivity implements View.OnClickListe
                 TextView textView = null;
 
                 // Only the second character is read, as a decimal state code, so "H2" shows Open.
-                // Data shorter than two characters, or a non-digit in that position, throws. Codes
+                // Data shorter than two characters, a non-digit in that position, and codes
                 // without an entry show ---.
-                status = HookStateMap.get(Integer.parseInt(data.substring(1, 2)));
+                try {
+                    status = HookStateMap.get(Integer.parseInt(data.substring(1, 2)));
+                } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                }
                 if(status == null){
                     status = "---";
                 }

@@ -134,14 +134,22 @@ public class HirakuV2Activity extends RemoconActivity implements View.OnClickLis
                 String type = data.substring(0, 1);
                 if (type.equals("H")) {
                     // Each hook state is one decimal digit, left at index 1 and right at index 2.
-                    // A non-digit throws from parseInt, and an unlisted digit shows "---".
-                    String state_str = HookStateMap.get(Integer.parseInt(data.substring(1, 2)));
+                    // A missing digit, a non-digit and an unlisted digit show "---".
+                    String state_str = null;
+                    try {
+                        state_str = HookStateMap.get(Integer.parseInt(data.substring(1, 2)));
+                    } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                    }
                     if (state_str == null) {
                         state_str = "---";
                     }
                     ((TextView) findViewById(R.id.textViewLeftState)).setText(state_str);
 
-                    state_str = HookStateMap.get(Integer.parseInt(data.substring(2, 3)));
+                    state_str = null;
+                    try {
+                        state_str = HookStateMap.get(Integer.parseInt(data.substring(2, 3)));
+                    } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                    }
                     if (state_str == null) {
                         state_str = "---";
                     }

@@ -134,7 +134,8 @@ public class HirakuV8_v2_Fragment extends HirakuV8BaseFragment implements View.O
         super.onViewCreated(view, savedInstanceState);
 
         // The root's width and height are zero until its first layout pass, so the screen is built
-        // in the first global layout callback.
+        // in the first global layout callback. This observer is merged into the window's when the
+        // view is attached, so the listener is later removed through the view's current one.
         final ViewTreeObserver vto = view.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -145,7 +146,7 @@ public class HirakuV8_v2_Fragment extends HirakuV8BaseFragment implements View.O
 
                 // Removing the listener keeps the screen from being built again. Adding the rows
                 // triggers another layout pass, which would otherwise add a second set.
-                vto.removeOnGlobalLayoutListener(this);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }

@@ -69,6 +69,8 @@ public class MqttMonitorActivity extends AppCompatActivity {
             MqttConnectOptions options = new MqttConnectOptions();
             options.setUserName(Broker_ID);
             options.setPassword(Broker_PW.toCharArray());
+            // The connect blocks the UI thread, so it gives up after 3 s as the scanner's does.
+            options.setConnectionTimeout(3);
 
             mMqttClient = new MqttClient(Broker_URL, MqttClient.generateClientId(), null);
 

@@ -16,6 +16,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MqttScanner {
@@ -60,11 +61,17 @@ public class MqttScanner {
 
             if (topic.equals("DSCAN1")) {
                 byte[] data = message.getPayload();
-                JSONObject json = new JSONObject(new String(data));
-                String model = json.getString("model");
-                String name = json.getString("name");
-                String topicid = json.getString("topic");
-                develop = json.getBoolean("develop");
+                String model, name, topicid;
+                // A reply that is not such JSON is skipped; thrown on, it would end the scan.
+                try {
+                    JSONObject json = new JSONObject(new String(data));
+                    model = json.getString("model");
+                    name = json.getString("name");
+                    topicid = json.getString("topic");
+                    develop = json.getBoolean("develop");
+                } catch (JSONException e) {
+                    return;
+                }
                 type = null;
 
                 if (model.equals("DRONE01")) type = DeviceType.DRONE;

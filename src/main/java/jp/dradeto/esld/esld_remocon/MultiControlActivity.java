@@ -19,7 +19,9 @@ public class MultiControlActivity extends RemoconActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments take this activity's connection in their constructors and are made again
+        // below, so none is restored from a saved state (after a rotation, say).
+        super.onCreate(null);
         setContentView(R.layout.activity_multi_control);
         Class[] fragments = (Class[]) getIntent().getSerializableExtra("FRAGMENTS");
 

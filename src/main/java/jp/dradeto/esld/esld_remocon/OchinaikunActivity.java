@@ -83,13 +83,17 @@ public class OchinaikunActivity extends RemoconActivity implements View.OnClickL
 		runOnUiThread(new Runnable() {
 		
 			// Character 1 of data holds the left hatch state digit and character 2 the right one;
-			// character 0 is not read here.
+			// character 0 is not read here. A side whose digit is missing or not a digit shows ---.
 			public void run() {
-				//左ハッチ状態表示
-				String left_str = HookStateMap.get( Integer.parseInt(data.substring(1,2)) );
+				String left_str = null, right_str = null;
+				try {
+					//左ハッチ状態表示
+					left_str = HookStateMap.get( Integer.parseInt(data.substring(1,2)) );
+					//右ハッチ状態表示
+					right_str = HookStateMap.get( Integer.parseInt(data.substring(2,3)) );
+				} catch (IndexOutOfBoundsException | NumberFormatException e) {
+				}
 				if( left_str == null ) left_str = "---";
-				//右ハッチ状態表示
-				String right_str = HookStateMap.get( Integer.parseInt(data.substring(2,3)) );
 				if( right_str == null ) right_str = "---";
 				((TextView)findViewById(R.id.textViewLeftState)).setText(left_str);
 				((TextView)findViewById(R.id.textViewRightState)).setText(right_str);

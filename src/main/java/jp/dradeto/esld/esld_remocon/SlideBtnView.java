@@ -128,6 +128,7 @@ public class SlideBtnView extends LinearLayout {
         mButtonOpen = new Button(context);
         mButtonOpen.setId(a.getResourceId(4, R.id.buttonOpen));
         mButtonOpen.setVisibility(View.GONE);
+        a.recycle();
 
         mLinearLayout0 = view.findViewById(R.id.slideLinearLayout0);
         mLinearLayout1 = view.findViewById(R.id.slideLinearLayout1);
@@ -304,7 +305,8 @@ public class SlideBtnView extends LinearLayout {
         mEnable1 = enable;
         mSeekBar.setThumb(createThumb());
 
-        if(mImage1 > 0 && mImage2 > 0) {
+        // Before the bar is laid out the images wait for redraw, which draws them with this state.
+        if(mImage1 > 0 && mImage2 > 0 && mSeekBar.getWidth() > 0 && mSeekBar.getHeight() > 0) {
             setImage1(mImage1, mImage2, 50);
             setImage2(mImage2, mImage1, 50);
         }
@@ -336,7 +338,7 @@ public class SlideBtnView extends LinearLayout {
 
         mSeekBar.setThumb(createThumb());
 
-        if(mImage1 > 0 && mImage2 > 0) {
+        if(mImage1 > 0 && mImage2 > 0 && mSeekBar.getWidth() > 0 && mSeekBar.getHeight() > 0) {
             setImage1(mImage1, mImage2, 50);
             setImage2(mImage2, mImage1, 50);
         }
@@ -364,8 +366,11 @@ public class SlideBtnView extends LinearLayout {
 
     public void setBtnHeight(String height) {
         if (mBtnHeight != height) {
+            mBtnHeight = height;
             int h = (int) SlideBtnView.convertDp2Px(height, mContext, 40);
             mSeekBar.setBottom(h);
+            // The thumb is as tall as mBtnHeight, so the rebuilt one sets the bar's height.
+            mSeekBar.setThumb(createThumb());
         }
     }
 
@@ -373,9 +378,9 @@ public class SlideBtnView extends LinearLayout {
         if (mTextSize != size) {
             mTextSize = size;
             int s = (int) dp2Px(mTextSize, 30);
-            // Sizes below 6 are raised to 6.
+            // Sizes are kept within 6 to 30.
             if (s < 6) s = 6;
-            if (s > 30) s = 50;
+            if (s > 30) s = 30;
             mTextClose.setTextSize(s);
             mTextOpen.setTextSize(s);
         }
@@ -387,17 +392,25 @@ public class SlideBtnView extends LinearLayout {
     public void setButtonText2(String text) {
         mTextOpen.setText(text);
     }
+    // The ids go to the hidden buttons, which get performClick at the ends of the bar.
     public void setButtonId1(int id) {
-        mTextClose.setId(id);
+        mButtonClose.setId(id);
     }
     public void setButtonId2(int id) {
-        mTextOpen.setId(id);
+        mButtonOpen.setId(id);
     }
+    // As with the layout attributes, an image replaces the text; redraw draws it once both are set.
     public void setButtonImage1(int image) {
         mImage1 = image;
+        mTextClose.setVisibility(View.GONE);
+        mImageView1.setVisibility(View.VISIBLE);
+        redraw();
     }
     public void setButtonImage2(int image) {
         mImage2 = image;
+        mTextOpen.setVisibility(View.GONE);
+        mImageView2.setVisibility(View.VISIBLE);
+        redraw();
     }
 
     public void redraw() {
@@ -625,7 +638,8 @@ public class SlideBtnView extends LinearLayout {
         Bitmap bitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), mat, true);
 
         bitmap2.recycle();
-        bitmap1.recycle();
+        // At a scale of exactly 1 createBitmap hands back bitmap1 itself, which is still needed.
+        if (bitmap != bitmap1) bitmap1.recycle();
 
         return bitmap;
     }

@@ -95,12 +95,13 @@ public class XbeeConnection extends Connection
             mFTDevice = mFTDIManager.openByIndex(mContext, 0);
             setConfig();
         }
-        return true;
+        // A failed open leaves no device, which counts as no device listed.
+        return mFTDevice != null;
     }
 
     private void setConfig()
     {
-        if (mFTDevice != null && !mFTDevice.isOpen()) {
+        if (mFTDevice == null || !mFTDevice.isOpen()) {
             return;
         }
 

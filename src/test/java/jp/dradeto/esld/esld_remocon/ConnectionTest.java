@@ -68,6 +68,7 @@ public class ConnectionTest {
         for (int retry = 1; retry <= 9; retry++) {
             int gatts = shadowOf(box.device).getBluetoothGatts().size();
             box.app.onConnectionStateChange(box.gatt, 0x85, BluetoothProfile.STATE_DISCONNECTED);
+            assertTrue("the failed client is closed", shadowOf(box.gatt).isClosed());
             assertEquals(gatts + 1, shadowOf(box.device).getBluetoothGatts().size());
             box.accept();
         }

@@ -152,6 +152,7 @@ public class DeviceListActivityTest {
         box.client.publish("DHIRAKU8/dev" + N + "/DN", "@S;".getBytes(), 0, false);
         box.client.publish("DNOSUCH/" + N + "/DN", "@S;".getBytes(), 0, false);
         assertNotNull("the scan asks drones", scans.poll(3, TimeUnit.SECONDS));
+        box.client.publish("DSCAN1", "hello".getBytes(), 0, false);
         box.client.publish("DSCAN1", ("{\"model\":\"DRONE01\",\"name\":\"Sky\",\"topic\":\"DDRONE/" + N + "\",\"develop\":false}").getBytes(), 0, false);
         box.client.publish("DSCAN1", ("{\"model\":\"DRONE01\",\"name\":\"Dev\",\"topic\":\"DDRONE/dev" + N + "\",\"develop\":true}").getBytes(), 0, false);
         assertTrue(listed(activity, "DDRONE/" + N, ConnectionType.MQTT, 3000));

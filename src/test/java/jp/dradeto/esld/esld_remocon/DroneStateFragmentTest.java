@@ -51,12 +51,13 @@ public class DroneStateFragmentTest {
     }
 
     @Test
-    public void missingFieldsShowAsMinusOneAndAShortEscListEndsTheText() throws Exception {
+    public void missingFieldsShowAsMinusOneAndAShortEscListLeavesItsLineEmpty() throws Exception {
         Drone drone = new Drone();
         drone.open();
         drone.show("{\"vesc\":[{\"erpm\":1}]}");
         assertEquals("#-1\n\nstate= -1\nGPS : \nRTK : \nLocalization : \n"
-                + "ESC0 :   0% 1erpm 0 NaNA NaN℃\nESC0(BATT):NaNV,NaNA  SUM(NaNmWh - NaNmWh]\nESC1 : ",
+                + "ESC0 :   0% 1erpm 0 NaNA NaN℃\nESC0(BATT):NaNV,NaNA  SUM(NaNmWh - NaNmWh]\nESC1 : \n\n\n"
+                + "{\"vesc\":[{\"erpm\":1}]}",
                 drone.text(R.id.text01));
         drone.close();
     }

@@ -18,6 +18,9 @@ public class HirakuActivityTest {
         assertEquals("#HL;", box.next());
         box.show("@H2;");
         assertEquals("Open", box.text(R.id.textViewState));
+        // A frame without its state digit shows the unknown state.
+        box.show("@H;");
+        assertEquals("---", box.text(R.id.textViewState));
     }
 
     @Test

@@ -38,6 +38,9 @@ public class HirakuV2ActivityTest {
         box.show("@H97;");
         assertEquals("Error", box.text(R.id.textViewLeftState));
         assertEquals("---", box.text(R.id.textViewRightState));
+        box.show("@H2;");
+        assertEquals("Open", box.text(R.id.textViewLeftState));
+        assertEquals("---", box.text(R.id.textViewRightState));
         if (System.getProperty("shots") != null) Phone.screenshot(activity, new File("target/hiraku_v2.png"));
     }
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 
 import java.util.Arrays;
@@ -15,7 +17,9 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** HIRAKUV8 (宅配ボックスES5) over MQTT: HirakuV8Aws, then HirakuV8Auto, then HirakuV8. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,18 @@ public class HirakuV8Test {
         box.show("@Mdelivered;");
         assertEquals("1 : (ErrCode:10) door jammed\n2 : delivered\n", box.text(R.id.msg_textView));
         assertEquals(Arrays.asList(), box.drain(300));
+    }
+
+    @Test
+    public void manualV2ScreenIsBuiltOnceOnItsFirstLayout() throws Exception {
+        open(0);
+        Intent intent = new Intent(box.screen.get().getIntent())
+                .putExtra(DeviceListActivity.EXTRAS_FRAGMENTS, new Class[] {HirakuV8_v2_Fragment.class});
+        ActivityController<MultiControlActivity> v2 = Robolectric.buildActivity(MultiControlActivity.class, intent).setup();
+        Phone.waitFor(() -> false, 300);
+        // The INIT/STOP row and the column of box rows.
+        assertEquals(2, ((ViewGroup) v2.get().findViewById(R.id.hiraku8_v2_top_layout)).getChildCount());
+        v2.pause().stop().destroy();
     }
 
     @Test

@@ -33,5 +33,9 @@ public class OchinaikunActivityTest {
         device.show("@O97;");
         assertEquals("Error", device.text(R.id.textViewLeftState));
         assertEquals("---", device.text(R.id.textViewRightState));
+        // A frame with only the left digit leaves the right side unknown.
+        device.show("@O2;");
+        assertEquals("Open", device.text(R.id.textViewLeftState));
+        assertEquals("---", device.text(R.id.textViewRightState));
     }
 }

@@ -28,6 +28,12 @@ public class RollerFragmentTest {
         // Other frames leave the readings alone.
         device.show("@PG1000000000000000;");
         assertEquals("パルスカウント：2000000", device.text(R.id.textRoller1));
+        // Turning the phone makes the screen again, from its first page.
+        device.screen.recreate();
+        Phone.waitFor(() -> false, 300);
+        MapFragmentTest.change(device);
+        device.show("@PR1388;");
+        assertEquals("パルスカウント：5000", device.text(R.id.textRoller1));
         device.close();
     }
 }
