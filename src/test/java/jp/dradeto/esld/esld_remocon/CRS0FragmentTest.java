@@ -12,8 +12,8 @@ public class CRS0FragmentTest {
     public void letterAndPadButtonsSendTheirCommands() throws Exception {
         Device.Mqtt device = new Device.Mqtt("DD1/1");
         device.open();
-        MapFragmentTest.change(device);
-        MapFragmentTest.change(device);
+        device.change(1);
+        device.change(1);
         device.tap(R.id.btn_A);
         assertEquals("#BA;", device.next());
         device.tap(R.id.btn_00);

@@ -14,7 +14,7 @@ public class DFPlayerFragmentTest {
     public void stopsAndPlaysSingleAndLoopTracksAtTheBarVolume() throws Exception {
         Device.Ble hakobu = new Device.Ble("Hakobu_A");
         hakobu.open();
-        MapFragmentTest.change(hakobu);
+        hakobu.change(1);
         hakobu.tap(R.id.buttonStop);
         assertEquals("#ST01;", hakobu.next());
         SeekBar volume = hakobu.screen.get().findViewById(R.id.seekbarVolume);

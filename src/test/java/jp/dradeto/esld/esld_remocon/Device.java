@@ -134,6 +134,14 @@ abstract class Device {
         Phone.waitFor(() -> false, 300);
     }
 
+    /** Steps the open screen on by that many fragments with its Change menu item. */
+    void change(int times) {
+        for (int i = 0; i < times; i++) {
+            shadowOf(screen.get()).clickMenuItem(R.id.menuitem_Change);
+            Phone.waitFor(() -> false, 100);
+        }
+    }
+
     /** Taps a view of the open screen (activity or its current fragment). */
     void tap(int id) {
         View v = screen.get().findViewById(id);

@@ -205,8 +205,7 @@ public class DeviceListActivityTest {
         assertEquals(HirakuV8AwsFragment.class, shown(screen));
         Class<?>[] order = {HirakuV8AutoFragment.class, HirakuV8Fragment.class, HirakuV8AwsFragment.class};
         for (Class<?> next : order) {
-            shadowOf(screen).clickMenuItem(R.id.menuitem_Change);
-            Phone.waitFor(() -> false, 100);
+            es5.change(1);
             assertEquals(next, shown(screen));
         }
         es5.close();

@@ -12,7 +12,7 @@ public class DroneLocalizationFragmentTest {
     public void selectsMapsSetsPositionAndShowsLocalization() throws Exception {
         Device.Mqtt drone = new DroneStateFragmentTest.Drone();
         drone.open();
-        for (int i = 0; i < 3; i++) MapFragmentTest.change(drone);
+        drone.change(3);
         drone.tap(R.id.buttonSelectMap1);
         assertEquals("{\"command\":\"localization.select_map\",\"name\":\"izu_main\",\"revision\":\"1\"}", drone.next());
         drone.tap(R.id.buttonSelectMap2);

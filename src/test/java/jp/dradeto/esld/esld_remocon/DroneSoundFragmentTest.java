@@ -14,8 +14,8 @@ public class DroneSoundFragmentTest {
     public void playsWithTheBarVolumeAndStops() throws Exception {
         Device.Mqtt drone = new DroneStateFragmentTest.Drone();
         drone.open();
-        MapFragmentTest.change(drone);
-        MapFragmentTest.change(drone);
+        drone.change(1);
+        drone.change(1);
         drone.tap(R.id.play1_button);
         assertEquals("{\"command\":\"sound.play\",\"volume\":0.5,\"no\":0}", drone.next());
         ((SeekBar) drone.screen.get().findViewById(R.id.volume_seekBar)).setProgress(250);

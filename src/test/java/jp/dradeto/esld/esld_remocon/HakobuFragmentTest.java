@@ -2,7 +2,6 @@ package jp.dradeto.esld.esld_remocon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.Spinner;
@@ -93,8 +92,7 @@ public class HakobuFragmentTest {
         assertEquals(Arrays.asList("#PL32;", "#PL58;", "#PL02FF2;"), hakobu.drain(800));
         hakobu.tap(R.id.buttonCornerOff);
         assertEquals("#PL00;", hakobu.next());
-        shadowOf(activity).clickMenuItem(R.id.menuitem_Change);
-        Phone.waitFor(() -> false, 100);
+        hakobu.change(1);
         assertNotNull("DFPlayer is the second screen", activity.findViewById(R.id.seekbarVolume));
     }
 }

@@ -67,13 +67,8 @@ public class HirakuV3Test {
 
     MultiControlActivity open(int screen) throws Exception {
         MultiControlActivity activity = box.open();
-        for (int i = 0; i < screen; i++) change(activity);
+        box.change(screen);
         return activity;
-    }
-
-    static void change(MultiControlActivity activity) {
-        shadowOf(activity).clickMenuItem(R.id.menuitem_Change);
-        Phone.waitFor(() -> false, 100);
     }
 
     void touch(int id, int action) {
@@ -185,7 +180,7 @@ public class HirakuV3Test {
     public void elevatorSendsOnOffStagesDoorAndRepeatsHolds() throws Exception {
         MultiControlActivity activity = open(0);
         until(R.id.textViewState, "Stop", 1500);
-        change(activity);
+        box.change(1);
         assertEquals("[#PE2;, #PS2;, #PP0;, #ST01;]", box.drain(100).toString());
         box.tap(R.id.buttonElevOn);
         box.tap(R.id.buttonElevOff);
@@ -260,14 +255,13 @@ public class HirakuV3Test {
         box.show("@L00000001;");
         assertTrue(((ToggleButton) activity.findViewById(R.id.door1Toggle)).isChecked());
         assertEquals("[]", box.drain(0).toString());
-        change(activity);
+        box.change(1);
         assertTrue(activity.mCurrentFragment instanceof DFPlayerFragment);
         box.tap(R.id.buttonStop);
         assertEquals("[#ST01;]", box.drain(100).toString());
-        change(activity);
+        box.change(1);
         assertEquals("[#PE2;, #PS2;, #PP0;]", until(R.id.textViewState, "Stop", 1500).toString());
-        change(activity);
-        change(activity);
+        box.change(2);
         box.drain(100);
         box.show("@L00000001;");
         assertTrue(((ToggleButton) activity.findViewById(R.id.door8Toggle)).isChecked());

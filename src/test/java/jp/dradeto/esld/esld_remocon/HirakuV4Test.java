@@ -3,7 +3,6 @@ package jp.dradeto.esld.esld_remocon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -27,10 +26,7 @@ public class HirakuV4Test {
     MultiControlActivity open(int screen) throws Exception {
         box = new Device.Mqtt("DUSUGATA/1");
         MultiControlActivity activity = box.open();
-        for (int i = 0; i < screen; i++) {
-            shadowOf(activity).clickMenuItem(R.id.menuitem_Change);
-            Phone.waitFor(() -> false, 100);
-        }
+        box.change(screen);
         return activity;
     }
 

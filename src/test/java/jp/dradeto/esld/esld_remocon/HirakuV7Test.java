@@ -3,7 +3,6 @@ package jp.dradeto.esld.esld_remocon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.widget.Switch;
@@ -24,10 +23,7 @@ public class HirakuV7Test {
     void open(int changes) throws Exception {
         box = new Device.Mqtt("DHIRAKU7/1");
         box.open();
-        for (int i = 0; i < changes; i++) {
-            shadowOf(box.screen.get()).clickMenuItem(R.id.menuitem_Change);
-            Phone.waitFor(() -> false, 100);
-        }
+        box.change(changes);
     }
 
     @After

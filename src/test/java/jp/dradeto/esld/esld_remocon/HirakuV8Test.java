@@ -3,7 +3,6 @@ package jp.dradeto.esld.esld_remocon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,14 +28,7 @@ public class HirakuV8Test {
     void open(int changes) throws Exception {
         box = new Device.Mqtt("DHIRAKU8/1");
         box.open();
-        change(changes);
-    }
-
-    void change(int times) {
-        for (int i = 0; i < times; i++) {
-            shadowOf(box.screen.get()).clickMenuItem(R.id.menuitem_Change);
-            Phone.waitFor(() -> false, 100);
-        }
+        box.change(changes);
     }
 
     @After
@@ -131,7 +123,7 @@ public class HirakuV8Test {
         assertEquals(View.VISIBLE, view(R.id.hiraku8_auto_box8_layout).getVisibility());
         // Two columns: all eight boxes must be closed to open one.
         assertFalse(view(R.id.hiraku8_auto_box1_auto_open_button).isEnabled());
-        change(1);
+        box.change(1);
         assertEquals(View.INVISIBLE, view(R.id.hiraku8_box5_layout).getVisibility());
         box.show(status("00000000", "0000", "00000000", "22222222", "1111111111111111", "11111111", '0'));
         assertEquals(View.VISIBLE, view(R.id.hiraku8_box5_layout).getVisibility());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -26,12 +25,6 @@ public class MapFragmentTest {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) device.screen.get().findViewById(R.id.map)).getMapAsync(m -> map[0] = m);
         return map[0];
-    }
-
-    /** Switches to the next screen with the Change menu item, as the user does. */
-    static void change(Device device) {
-        shadowOf(device.screen.get()).clickMenuItem(R.id.menuitem_Change);
-        Phone.waitFor(() -> false, 100);
     }
 
     static String pg(int valid, double lat, double lng) {
@@ -75,7 +68,7 @@ public class MapFragmentTest {
     public void droneJsonFixPrefersRtkAndReopenedMapStartsAtLastFix() throws Exception {
         Device.Mqtt device = new DroneStateFragmentTest.Drone();
         device.open();
-        change(device);
+        device.change(1);
         GoogleMap map = map(device);
         Marker drone = map.getMarkers().get(0);
         device.show("{\"rtk\":{\"accuracy\":0,\"lat\":1,\"lon\":2},\"gps\":{\"accuracy\":1,\"lat\":34.8811,\"lon\":139.1082}}");
@@ -87,7 +80,7 @@ public class MapFragmentTest {
         assertTrue(drone.isVisible());
         assertAt(34.8812, 139.1083, drone.getPosition());
 
-        for (int i = 0; i < 4; i++) change(device);
+        device.change(4);
         GoogleMap reopened = map(device);
         assertAt(34.8812, 139.1083, reopened.getCameraPosition().target);
         assertFalse(reopened.getMarkers().get(0).isVisible());
@@ -99,7 +92,7 @@ public class MapFragmentTest {
         Device.Mqtt device = new Device.Mqtt("DO7/61");
         device.open();
         assertNull(device.screen.get().findViewById(R.id.map));
-        change(device);
+        device.change(1);
         device.show(pg(1, 36.5295, 139.7986));
         assertAt(36.5295, 139.7986, map(device).getMarkers().get(0).getPosition());
         device.close();

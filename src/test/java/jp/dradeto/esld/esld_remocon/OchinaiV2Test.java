@@ -1,9 +1,7 @@
 package jp.dradeto.esld.esld_remocon;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,11 +21,8 @@ public class OchinaiV2Test {
     /** Opens the device's screen and switches to fragment n (0-based) with the Change menu item. */
     static Device.Ble open(int n) throws Exception {
         Device.Ble device = new Device.Ble("ESLD08_A");
-        Activity activity = device.open();
-        for (int i = 0; i < n; i++) {
-            shadowOf(activity).clickMenuItem(R.id.menuitem_Change);
-            Phone.waitFor(() -> false, 100);
-        }
+        device.open();
+        device.change(n);
         return device;
     }
 

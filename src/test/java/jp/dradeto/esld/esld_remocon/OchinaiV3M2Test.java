@@ -2,9 +2,7 @@ package jp.dradeto.esld.esld_remocon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,9 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class OchinaiV3M2Test {
     static Device.Ble open() throws Exception {
         Device.Ble device = new Device.Ble("OchinaiV3_A");
-        Activity activity = device.open();
-        shadowOf(activity).clickMenuItem(R.id.menuitem_Change);
-        Phone.waitFor(() -> false, 100);
+        device.open();
+        device.change(1);
         return device;
     }
 

@@ -27,12 +27,7 @@ public class OchinaiV5FragmentTest extends SixArms {
 
     @Test
     public void armButtonsSendCloseOpenInitWithArmNumber() throws Exception {
-        arm(0, R.id.buttonClose).performClick();
-        assertEquals("#PC0;", device.next());
-        arm(3, R.id.buttonOpen).performClick();
-        assertEquals("#PO3;", device.next());
-        arm(5, R.id.buttonInit).performClick();
-        assertEquals("#PI5;", device.next());
+        armButtonsSendCloseOpenInitWithArmNumber(0, 3, 5);
     }
 
     @Test

@@ -25,12 +25,7 @@ public class OchinaiV6FragmentTest extends SixArms {
 
     @Test
     public void armButtonsSendCloseOpenInitWithArmNumber() throws Exception {
-        arm(1, R.id.buttonClose).performClick();
-        assertEquals("#PC1;", device.next());
-        arm(2, R.id.buttonOpen).performClick();
-        assertEquals("#PO2;", device.next());
-        arm(4, R.id.buttonInit).performClick();
-        assertEquals("#PI4;", device.next());
+        armButtonsSendCloseOpenInitWithArmNumber(1, 2, 4);
     }
 
     @Test

@@ -25,12 +25,7 @@ public class OchinaiV6_5FragmentTest extends SixArms {
 
     @Test
     public void armButtonsSendCloseOpenInitWithArmNumber() throws Exception {
-        arm(0, R.id.buttonClose).performClick();
-        assertEquals("#PC0;", device.next());
-        arm(5, R.id.buttonOpen).performClick();
-        assertEquals("#PO5;", device.next());
-        arm(3, R.id.buttonInit).performClick();
-        assertEquals("#PI3;", device.next());
+        armButtonsSendCloseOpenInitWithArmNumber(0, 5, 3);
     }
 
     @Test

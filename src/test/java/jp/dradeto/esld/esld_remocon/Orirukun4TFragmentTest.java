@@ -3,9 +3,6 @@ package jp.dradeto.esld.esld_remocon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import java.util.Arrays;
 
@@ -16,14 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 /** Orirukun4TFragment, the second ORIRUKUN4 screen, and the development-only bench test after it. */
 @RunWith(RobolectricTestRunner.class)
 public class Orirukun4TFragmentTest {
-    static void change(Activity activity) {
-        shadowOf(activity).clickMenuItem(R.id.menuitem_Change);
-        Phone.waitFor(() -> false, 100);
-    }
-
     static Device.Ble open() throws Exception {
         Device.Ble ori = new Device.Ble("Orirukun4_A");
-        change(ori.open());
+        ori.open();
+        ori.change(1);
         return ori;
     }
 
@@ -71,16 +64,15 @@ public class Orirukun4TFragmentTest {
     @Test
     public void benchTestJoinsOnlyInTheDevelopmentEnvironment() throws Exception {
         Device.Ble ori = open();
-        change(ori.screen.get());
+        ori.change(1);
         assertNotNull("back to Orirukun4", ori.screen.get().findViewById(R.id.buttonPowerSave0));
         assertNull(ori.screen.get().findViewById(R.id.buttonCalibration));
 
         DeviceListActivity.mDevEnv = true;
         try {
             Device.Ble dev = new Device.Ble("Orirukun4_B");
-            Activity activity = dev.open();
-            change(activity);
-            change(activity);
+            dev.open();
+            dev.change(2);
             dev.tap(R.id.buttonCalibration);
             assertEquals(":calibration;", dev.next());
             dev.tap(R.id.buttonLightRainbow);

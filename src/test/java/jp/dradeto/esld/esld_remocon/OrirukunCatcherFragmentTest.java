@@ -1,9 +1,6 @@
 package jp.dradeto.esld.esld_remocon;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import java.util.Arrays;
 
@@ -16,9 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 public class OrirukunCatcherFragmentTest {
     static Device.Ble open() throws Exception {
         Device.Ble ori = new Device.Ble("Orirukun_A");
-        Activity activity = ori.open();
-        shadowOf(activity).clickMenuItem(R.id.menuitem_Change);
-        Phone.waitFor(() -> false, 100);
+        ori.open();
+        ori.change(1);
         return ori;
     }
 

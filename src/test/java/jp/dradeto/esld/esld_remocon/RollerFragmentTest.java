@@ -12,7 +12,7 @@ public class RollerFragmentTest {
     public void pulseCountGivesRpmDistanceAndSpeed() throws Exception {
         Device.Mqtt device = new Device.Mqtt("DD1/1");
         device.open();
-        MapFragmentTest.change(device);
+        device.change(1);
         device.show("@PR1388;");
         assertEquals("パルスカウント：5000", device.text(R.id.textRoller1));
         assertEquals("回転速度：750 [rpm]", device.text(R.id.textRoller2));
@@ -31,7 +31,7 @@ public class RollerFragmentTest {
         // Turning the phone makes the screen again, from its first page.
         device.screen.recreate();
         Phone.waitFor(() -> false, 300);
-        MapFragmentTest.change(device);
+        device.change(1);
         device.show("@PR1388;");
         assertEquals("パルスカウント：5000", device.text(R.id.textRoller1));
         device.close();

@@ -42,6 +42,16 @@ abstract class SixArms {
         return this.<TextView>arm(a, id).getText().toString();
     }
 
+    /** Close, Open and Init on the given arms send their frames with each arm's number. */
+    void armButtonsSendCloseOpenInitWithArmNumber(int close, int open, int init) throws Exception {
+        arm(close, R.id.buttonClose).performClick();
+        assertEquals("#PC" + close + ";", device.next());
+        arm(open, R.id.buttonOpen).performClick();
+        assertEquals("#PO" + open + ";", device.next());
+        arm(init, R.id.buttonInit).performClick();
+        assertEquals("#PI" + init + ";", device.next());
+    }
+
     /** Holds arm a's step-up button (held is its frame), then All Stop inits every arm and stops stepping. */
     void allStopInitsEveryArmAndStopsStepping(int a, String held) throws Exception {
         touch(arm(a, R.id.buttonStepUp), MotionEvent.ACTION_DOWN);

@@ -140,10 +140,10 @@ public class VibLoggerFragmentTest {
             Device.Ble logger = new Device.Ble("VibLogger_A");
             logger.open();
             assertTrue(menu(logger).findItem(R.id.menuitem_Change).isVisible());
-            MapFragmentTest.change(logger);
+            logger.change(1);
             FragmentActivity screen = (FragmentActivity) logger.screen.get();
             assertTrue(screen.getSupportFragmentManager().findFragmentByTag("fragment") instanceof VibLoggerTestFragment);
-            MapFragmentTest.change(logger);
+            logger.change(1);
             assertTrue(screen.getSupportFragmentManager().findFragmentByTag("fragment") instanceof VibLoggerFragment);
         } finally {
             DeviceListActivity.mDevEnv = false;
