@@ -35,7 +35,7 @@ public class CRS0Fragment extends RemoconFragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mTextViewState = (TextView) view.findViewById(R.id.textViewState);
+        mTextViewState = view.findViewById(R.id.textViewState);
 
         // All buttons share this fragment as listener, and onClick tells them apart by view id. A
         // new button needs both a line here and a branch there.

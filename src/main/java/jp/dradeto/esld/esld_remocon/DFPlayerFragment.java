@@ -57,9 +57,9 @@ public class DFPlayerFragment extends RemoconFragment implements View.OnClickLis
 
         // onClick reads this seek bar for every track command, so it must be assigned here before
         // any button can be pressed.
-        mSeekBarVolume = (SeekBar) view.findViewById(R.id.seekbarVolume);
+        mSeekBarVolume = view.findViewById(R.id.seekbarVolume);
         mSeekBarVolume.setOnSeekBarChangeListener(this);
-        mTextViewVolume = (TextView) view.findViewById(R.id.textViewVolume);
+        mTextViewVolume = view.findViewById(R.id.textViewVolume);
     }
 
     /**

@@ -107,7 +107,7 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
         PreferenceManager.setDefaultValues(this, R.xml.root_preferences, false);
 
         mDeviceListAdapter = new DeviceListAdapter(this);
-        ListView mDeviceListView = (ListView) findViewById((R.id.devicelist));
+        ListView mDeviceListView = findViewById(R.id.devicelist);
         mDeviceListView.setAdapter(mDeviceListAdapter);
         mDeviceListView.setOnItemClickListener(this);
 

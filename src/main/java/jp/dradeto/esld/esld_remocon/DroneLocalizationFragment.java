@@ -37,7 +37,7 @@ public class DroneLocalizationFragment extends RemoconFragment implements View.O
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		textView = (TextView) view.findViewById(R.id.text01);
+		textView = view.findViewById(R.id.text01);
 		view.findViewById(R.id.buttonSelectMap1).setOnClickListener(this);
 		view.findViewById(R.id.buttonSelectMap2).setOnClickListener(this);
 		view.findViewById(R.id.buttonUnselectMap).setOnClickListener(this);

@@ -38,7 +38,7 @@ public class DroneStateFragment extends RemoconFragment implements View.OnClickL
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		textView = (TextView) view.findViewById(R.id.text01);
+		textView = view.findViewById(R.id.text01);
 		// マークボタンの追加
 		view.findViewById(R.id.markbutton).setOnClickListener(this);   
 	}

@@ -86,38 +86,38 @@ public class HakobuFragment extends RemoconFragment implements View.OnClickListe
         view.findViewById(R.id.buttonEyeBlink).setOnClickListener(this);
 
         // 目のRGB値シークバーのイベントを登録
-        mSeekBarEyeR = (SeekBar)view.findViewById(R.id.seekbarEyeR);
-        mSeekBarEyeG = (SeekBar)view.findViewById(R.id.seekbarEyeG);
-        mSeekBarEyeB = (SeekBar)view.findViewById(R.id.seekbarEyeB);
+        mSeekBarEyeR = view.findViewById(R.id.seekbarEyeR);
+        mSeekBarEyeG = view.findViewById(R.id.seekbarEyeG);
+        mSeekBarEyeB = view.findViewById(R.id.seekbarEyeB);
         // Each eye bar only updates its label while dragging; the PEF color command is sent once,
         // on release, in onStopTrackingTouch.
         mSeekBarEyeR.setOnSeekBarChangeListener(this);
         mSeekBarEyeG.setOnSeekBarChangeListener(this);
         mSeekBarEyeB.setOnSeekBarChangeListener(this);
-        mTextViewEyeR = (TextView)view.findViewById(R.id.textViewEyeR);
-        mTextViewEyeG = (TextView)view.findViewById(R.id.textViewEyeG);
-        mTextViewEyeB = (TextView)view.findViewById(R.id.textViewEyeB);
+        mTextViewEyeR = view.findViewById(R.id.textViewEyeR);
+        mTextViewEyeG = view.findViewById(R.id.textViewEyeG);
+        mTextViewEyeB = view.findViewById(R.id.textViewEyeB);
 
         view.findViewById(R.id.buttonTailOn).setOnClickListener(this);
         view.findViewById(R.id.buttonTailOff).setOnClickListener(this);
         view.findViewById(R.id.buttonTailStop).setOnClickListener(this);
 
         // イルミネーションボタンのイベント登録
-        mToggleButtonCornerOnOff = (ToggleButton)view.findViewById(R.id.toggleButtonCornerOnOff);
+        mToggleButtonCornerOnOff = view.findViewById(R.id.toggleButtonCornerOnOff);
         mToggleButtonCornerOnOff.setOnCheckedChangeListener(this);
         // イルミネーションシークバーのイベント登録
-        mSeekBarRainbow = (SeekBar)view.findViewById(R.id.seekbarRainbow);
+        mSeekBarRainbow = view.findViewById(R.id.seekbarRainbow);
         mSeekBarRainbow.setOnSeekBarChangeListener(this);
         // Spinnerにイベント登録
-        mSpinnerRainbow = (Spinner)view.findViewById(R.id.spinnerRainbow);
+        mSpinnerRainbow = view.findViewById(R.id.spinnerRainbow);
         mSpinnerRainbow.setOnItemSelectedListener(this);
         // Cornerの色変更用シークバー初期化
-        mSeekBarCornerR1 = (SeekBar)view.findViewById(R.id.seekbarCornerR1);
-        mSeekBarCornerG1 = (SeekBar)view.findViewById(R.id.seekbarCornerG1);
-        mSeekBarCornerB1 = (SeekBar)view.findViewById(R.id.seekbarCornerB1);
-        mSeekBarCornerR2 = (SeekBar)view.findViewById(R.id.seekbarCornerR2);
-        mSeekBarCornerG2 = (SeekBar)view.findViewById(R.id.seekbarCornerG2);
-        mSeekBarCornerB2 = (SeekBar)view.findViewById(R.id.seekbarCornerB2);
+        mSeekBarCornerR1 = view.findViewById(R.id.seekbarCornerR1);
+        mSeekBarCornerG1 = view.findViewById(R.id.seekbarCornerG1);
+        mSeekBarCornerB1 = view.findViewById(R.id.seekbarCornerB1);
+        mSeekBarCornerR2 = view.findViewById(R.id.seekbarCornerR2);
+        mSeekBarCornerG2 = view.findViewById(R.id.seekbarCornerG2);
+        mSeekBarCornerB2 = view.findViewById(R.id.seekbarCornerB2);
         // 色変更用シークバーにイベント登録
         mSeekBarCornerR1.setOnSeekBarChangeListener(this);
         mSeekBarCornerG1.setOnSeekBarChangeListener(this);
@@ -126,23 +126,23 @@ public class HakobuFragment extends RemoconFragment implements View.OnClickListe
         mSeekBarCornerG2.setOnSeekBarChangeListener(this);
         mSeekBarCornerB2.setOnSeekBarChangeListener(this);
         // TextViewの取得
-        mTextViewCornerR1 = (TextView)view.findViewById(R.id.textViewCornerR1);
-        mTextViewCornerG1 = (TextView)view.findViewById(R.id.textViewCornerG1);
-        mTextViewCornerB1 = (TextView)view.findViewById(R.id.textViewCornerB1);
-        mTextViewCornerR2 = (TextView)view.findViewById(R.id.textViewCornerR2);
-        mTextViewCornerG2 = (TextView)view.findViewById(R.id.textViewCornerG2);
-        mTextViewCornerB2 = (TextView)view.findViewById(R.id.textViewCornerB2);
+        mTextViewCornerR1 = view.findViewById(R.id.textViewCornerR1);
+        mTextViewCornerG1 = view.findViewById(R.id.textViewCornerG1);
+        mTextViewCornerB1 = view.findViewById(R.id.textViewCornerB1);
+        mTextViewCornerR2 = view.findViewById(R.id.textViewCornerR2);
+        mTextViewCornerG2 = view.findViewById(R.id.textViewCornerG2);
+        mTextViewCornerB2 = view.findViewById(R.id.textViewCornerB2);
         // イルミネーションシークバー3つの初期化
-        SeekBar seekBar3 = (SeekBar)view.findViewById(R.id.seekbarCornerSpeed);
+        SeekBar seekBar3 = view.findViewById(R.id.seekbarCornerSpeed);
         seekBar3.setOnSeekBarChangeListener(this);
-        seekBar3 = (SeekBar)view.findViewById(R.id.seekbarCornerStar);
+        seekBar3 = view.findViewById(R.id.seekbarCornerStar);
         seekBar3.setOnSeekBarChangeListener(this);
-        seekBar3 = (SeekBar)view.findViewById(R.id.seekbarCornerBand);
+        seekBar3 = view.findViewById(R.id.seekbarCornerBand);
         seekBar3.setOnSeekBarChangeListener(this);
         // テキストビュー
-        mTextViewCornerSpeed = (TextView)view.findViewById(R.id.textViewCornerSpeed);
-        mTextViewCornerStar = (TextView)view.findViewById(R.id.textViewCornerStar);
-        mTextViewCornerBand = (TextView)view.findViewById(R.id.textViewCornerBand);
+        mTextViewCornerSpeed = view.findViewById(R.id.textViewCornerSpeed);
+        mTextViewCornerStar = view.findViewById(R.id.textViewCornerStar);
+        mTextViewCornerBand = view.findViewById(R.id.textViewCornerBand);
 
         view.findViewById(R.id.buttonCornerOff).setOnClickListener(this);
         view.findViewById(R.id.buttonCornerRed).setOnClickListener(this);

@@ -92,7 +92,7 @@ public class HirakuActivity extends RemoconActivity implements View.OnClickListe
                 if(status == null){
                     status = "---";
                 }
-                textView = (TextView)findViewById(R.id.textViewState);
+                textView = findViewById(R.id.textViewState);
                 textView.setText(status);
             }
         });

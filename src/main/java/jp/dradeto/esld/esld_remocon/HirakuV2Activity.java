@@ -160,12 +160,12 @@ public class HirakuV2Activity extends RemoconActivity implements View.OnClickLis
                         _ArmPosData = data;
                     }else if (data.substring(1, 2).equals("S")) {
                         TextView[] textview_list = new TextView[] {
-                                (TextView) findViewById(R.id.textViewMiddleLeftState1),
-                                (TextView) findViewById(R.id.textViewMiddleRightState1),
-                                (TextView) findViewById(R.id.textViewMiddleLeftState2),
-                                (TextView) findViewById(R.id.textViewMiddleRightState2),
-                                (TextView) findViewById(R.id.textViewMiddleLeftState3),
-                                (TextView) findViewById(R.id.textViewMiddleRightState3)
+                                findViewById(R.id.textViewMiddleLeftState1),
+                                findViewById(R.id.textViewMiddleRightState1),
+                                findViewById(R.id.textViewMiddleLeftState2),
+                                findViewById(R.id.textViewMiddleRightState2),
+                                findViewById(R.id.textViewMiddleLeftState3),
+                                findViewById(R.id.textViewMiddleRightState3)
                         };
                         for (int i = 0; i < textview_list.length; i++) {
                             // Six arms, two hex digits each, starting after "PS". Arm i reads

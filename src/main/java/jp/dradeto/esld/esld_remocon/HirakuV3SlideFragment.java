@@ -73,22 +73,22 @@ public class HirakuV3SlideFragment extends RemoconFragment implements View.OnCli
         view.findViewById(R.id.buttonRight).setOnClickListener(this);
         view.findViewById(R.id.buttonLeftC).setOnTouchListener(this);
         view.findViewById(R.id.buttonRightC).setOnTouchListener(this);
-        this.textDoor1 = ((TextView)view.findViewById(R.id.door1Status));
-        this.textDoor2 = ((TextView)view.findViewById(R.id.door2Status));
-        this.textDoor3 = ((TextView)view.findViewById(R.id.door3Status));
-        this.textDoor4 = ((TextView)view.findViewById(R.id.door4Status));
-        this.textDoor5 = ((TextView)view.findViewById(R.id.door5Status));
-        this.textDoor6 = ((TextView)view.findViewById(R.id.door6Status));
-        this.textDoor7 = ((TextView)view.findViewById(R.id.door7Status));
-        this.textDoor8 = ((TextView)view.findViewById(R.id.door8Status));
-        this.toggleDoor1 = ((ToggleButton)view.findViewById(R.id.door1Toggle));
-        this.toggleDoor2 = ((ToggleButton)view.findViewById(R.id.door2Toggle));
-        this.toggleDoor3 = ((ToggleButton)view.findViewById(R.id.door3Toggle));
-        this.toggleDoor4 = ((ToggleButton)view.findViewById(R.id.door4Toggle));
-        this.toggleDoor5 = ((ToggleButton)view.findViewById(R.id.door5Toggle));
-        this.toggleDoor6 = ((ToggleButton)view.findViewById(R.id.door6Toggle));
-        this.toggleDoor7 = ((ToggleButton)view.findViewById(R.id.door7Toggle));
-        this.toggleDoor8 = ((ToggleButton)view.findViewById(R.id.door8Toggle));
+        this.textDoor1 = view.findViewById(R.id.door1Status);
+        this.textDoor2 = view.findViewById(R.id.door2Status);
+        this.textDoor3 = view.findViewById(R.id.door3Status);
+        this.textDoor4 = view.findViewById(R.id.door4Status);
+        this.textDoor5 = view.findViewById(R.id.door5Status);
+        this.textDoor6 = view.findViewById(R.id.door6Status);
+        this.textDoor7 = view.findViewById(R.id.door7Status);
+        this.textDoor8 = view.findViewById(R.id.door8Status);
+        this.toggleDoor1 = view.findViewById(R.id.door1Toggle);
+        this.toggleDoor2 = view.findViewById(R.id.door2Toggle);
+        this.toggleDoor3 = view.findViewById(R.id.door3Toggle);
+        this.toggleDoor4 = view.findViewById(R.id.door4Toggle);
+        this.toggleDoor5 = view.findViewById(R.id.door5Toggle);
+        this.toggleDoor6 = view.findViewById(R.id.door6Toggle);
+        this.toggleDoor7 = view.findViewById(R.id.door7Toggle);
+        this.toggleDoor8 = view.findViewById(R.id.door8Toggle);
         this.toggleDoor1.setOnCheckedChangeListener(this);
         this.toggleDoor2.setOnCheckedChangeListener(this);
         this.toggleDoor3.setOnCheckedChangeListener(this);
@@ -97,8 +97,8 @@ public class HirakuV3SlideFragment extends RemoconFragment implements View.OnCli
         this.toggleDoor6.setOnCheckedChangeListener(this);
         this.toggleDoor7.setOnCheckedChangeListener(this);
         this.toggleDoor8.setOnCheckedChangeListener(this);
-        this.textIndicatorL = ((TextView)view.findViewById(R.id.leftIndicator));
-        this.textIndicatorR = ((TextView)view.findViewById(R.id.rightIndicator));
+        this.textIndicatorL = view.findViewById(R.id.leftIndicator);
+        this.textIndicatorR = view.findViewById(R.id.rightIndicator);
     }
 
     @Override

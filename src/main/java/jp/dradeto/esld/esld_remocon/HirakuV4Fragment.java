@@ -35,7 +35,7 @@ public class HirakuV4Fragment extends RemoconFragment implements View.OnClickLis
         view.findViewById(R.id.buttonFlapOpen).setOnClickListener(this);
         view.findViewById(R.id.buttonFlapClose).setOnClickListener(this);
         view.findViewById(R.id.buttonFlapClose).setOnClickListener(this);
-        mSeekBarFlap = (SeekBar)view.findViewById(R.id.seekBarFlap);
+        mSeekBarFlap = view.findViewById(R.id.seekBarFlap);
         mSeekBarFlap.setOnSeekBarChangeListener(this);
         view.findViewById(R.id.buttonRecvPushPullAuto).setOnClickListener(this);
         view.findViewById(R.id.buttonRecvPushPullStop).setOnClickListener(this);
@@ -57,19 +57,19 @@ public class HirakuV4Fragment extends RemoconFragment implements View.OnClickLis
         view.findViewById(R.id.buttonElevStop).setOnClickListener(this);
         view.findViewById(R.id.buttonElevOff).setOnClickListener(this);
 
-        mTextViewFlapState = (TextView)view.findViewById(R.id.textViewFlapState);
-        mTextViewRecvPushPullState = (TextView)view.findViewById(R.id.textViewRecvPushPullState);
-        mTextViewElevPushPullState = (TextView)view.findViewById(R.id.textViewElevPushPullState);
-        mTextViewElevState = (TextView)view.findViewById(R.id.textViewElevState);
-        mTextViewDoorState1 = (TextView)view.findViewById(R.id.textViewDoorState1);
-        mTextViewElevatorFloor1 = (TextView)view.findViewById(R.id.textViewElevFloor1);
-        mTextViewDoorState2 = (TextView)view.findViewById(R.id.textViewDoorState2);
-        mTextViewElevatorFloor2 = (TextView)view.findViewById(R.id.textViewElevFloor2);
-        mTextViewDoorState3 = (TextView)view.findViewById(R.id.textViewDoorState3);
-        mTextViewElevatorFloor3 = (TextView)view.findViewById(R.id.textViewElevFloor3);
-        mTextViewDoorState4 = (TextView)view.findViewById(R.id.textViewDoorState4);
-        mTextViewElevatorFloor4 = (TextView)view.findViewById(R.id.textViewElevFloor4);
-        mTextViewElevatorFloorTop = (TextView)view.findViewById(R.id.textViewElevFloorTop);
+        mTextViewFlapState = view.findViewById(R.id.textViewFlapState);
+        mTextViewRecvPushPullState = view.findViewById(R.id.textViewRecvPushPullState);
+        mTextViewElevPushPullState = view.findViewById(R.id.textViewElevPushPullState);
+        mTextViewElevState = view.findViewById(R.id.textViewElevState);
+        mTextViewDoorState1 = view.findViewById(R.id.textViewDoorState1);
+        mTextViewElevatorFloor1 = view.findViewById(R.id.textViewElevFloor1);
+        mTextViewDoorState2 = view.findViewById(R.id.textViewDoorState2);
+        mTextViewElevatorFloor2 = view.findViewById(R.id.textViewElevFloor2);
+        mTextViewDoorState3 = view.findViewById(R.id.textViewDoorState3);
+        mTextViewElevatorFloor3 = view.findViewById(R.id.textViewElevFloor3);
+        mTextViewDoorState4 = view.findViewById(R.id.textViewDoorState4);
+        mTextViewElevatorFloor4 = view.findViewById(R.id.textViewElevFloor4);
+        mTextViewElevatorFloorTop = view.findViewById(R.id.textViewElevFloorTop);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class HirakuV5Fragment extends RemoconFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTextViewState = (TextView) view.findViewById(R.id.textViewState);
+        mTextViewState = view.findViewById(R.id.textViewState);
 
         view.findViewById(R.id.buttonOpen).setOnClickListener(this);
         view.findViewById(R.id.buttonClose).setOnClickListener(this);

@@ -33,11 +33,11 @@ public class HirakuV6AwsFragment extends RemoconFragment implements View.OnClick
         view.findViewById(R.id.buttonInit).setOnClickListener(this);
         view.findViewById(R.id.buttonStop).setOnClickListener(this);
         view.findViewById(R.id.buttonRestart).setOnClickListener(this);
-        mSwitchAws = (Switch) view.findViewById(R.id.switchAws);
+        mSwitchAws = view.findViewById(R.id.switchAws);
         // This uses a click listener rather than a checked-change listener, so setChecked() in
         // onReceive does not send PW back to the device.
         mSwitchAws.setOnClickListener(this);
-        mTextViewState = (TextView) view.findViewById(R.id.textViewState);
+        mTextViewState = view.findViewById(R.id.textViewState);
     }
 
     @Override

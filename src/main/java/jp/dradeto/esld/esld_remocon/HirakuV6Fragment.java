@@ -41,8 +41,8 @@ public class HirakuV6Fragment extends RemoconFragment implements View.OnClickLis
 
         // Views are looked up once per row here. Before this runs, the row views are null.
         for(RowItem item : mRowItems) {
-            item.DoorView = (TextView) view.findViewById(item.DoorId);
-            item.SlideStateView = (TextView) view.findViewById(item.SlideStateId);
+            item.DoorView = view.findViewById(item.DoorId);
+            item.SlideStateView = view.findViewById(item.SlideStateId);
             view.findViewById(item.UnlockId).setOnClickListener(this);
             view.findViewById(item.SlideOpenId).setOnClickListener(this);
             view.findViewById(item.SlideCloseId).setOnClickListener(this);

@@ -82,23 +82,23 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
         view.findViewById(R.id.buttonSafetyClose4).setOnClickListener(this);
         view.findViewById(R.id.buttonAutoStop).setOnClickListener(this);
 
-        mSwitchAws = (Switch) view.findViewById(R.id.switchAws);
+        mSwitchAws = view.findViewById(R.id.switchAws);
         // Only user clicks reach onClick. When onReceive calls setChecked, this listener does not
         // fire, so incoming state is not echoed back to the device.
         mSwitchAws.setOnClickListener(this);
-        mSwitchExistItem1 = (Switch) view.findViewById(R.id.switchItem1);
+        mSwitchExistItem1 = view.findViewById(R.id.switchItem1);
         mSwitchExistItem1.setOnClickListener(this);
-        mSwitchExistItem2 = (Switch) view.findViewById(R.id.switchItem2);
+        mSwitchExistItem2 = view.findViewById(R.id.switchItem2);
         mSwitchExistItem2.setOnClickListener(this);
-        mSwitchExistItem3 = (Switch) view.findViewById(R.id.switchItem3);
+        mSwitchExistItem3 = view.findViewById(R.id.switchItem3);
         mSwitchExistItem3.setOnClickListener(this);
-        mSwitchExistItem4 = (Switch) view.findViewById(R.id.switchItem4);
+        mSwitchExistItem4 = view.findViewById(R.id.switchItem4);
         mSwitchExistItem4.setOnClickListener(this);
-        mTextViewAutoMoveState1 = (TextView) view.findViewById(R.id.textViewAutoMoveState1);
-        mTextViewAutoMoveState2 = (TextView) view.findViewById(R.id.textViewAutoMoveState2);
-        mTextViewAutoMoveState3 = (TextView) view.findViewById(R.id.textViewAutoMoveState3);
-        mTextViewAutoMoveState4 = (TextView) view.findViewById(R.id.textViewAutoMoveState4);
-        mTextViewState = (TextView) view.findViewById(R.id.textViewState);
+        mTextViewAutoMoveState1 = view.findViewById(R.id.textViewAutoMoveState1);
+        mTextViewAutoMoveState2 = view.findViewById(R.id.textViewAutoMoveState2);
+        mTextViewAutoMoveState3 = view.findViewById(R.id.textViewAutoMoveState3);
+        mTextViewAutoMoveState4 = view.findViewById(R.id.textViewAutoMoveState4);
+        mTextViewState = view.findViewById(R.id.textViewState);
 
     }
 

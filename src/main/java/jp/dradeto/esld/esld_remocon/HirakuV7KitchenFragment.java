@@ -37,10 +37,10 @@ public class HirakuV7KitchenFragment extends RemoconFragment implements View.OnC
         view.findViewById(R.id.buttonUnlock1).setOnClickListener(this);
         view.findViewById(R.id.buttonUnlock2).setOnClickListener(this);
 
-        mTextViewDoorState1 = (TextView) view.findViewById(R.id.textViewDoorState1);
-        mTextViewDoorState2 = (TextView) view.findViewById(R.id.textViewDoorState2);
-        mTextViewItemState1 = (TextView) view.findViewById(R.id.textViewItemState1);
-        mTextViewItemState2 = (TextView) view.findViewById(R.id.textViewItemState2);
+        mTextViewDoorState1 = view.findViewById(R.id.textViewDoorState1);
+        mTextViewDoorState2 = view.findViewById(R.id.textViewDoorState2);
+        mTextViewItemState1 = view.findViewById(R.id.textViewItemState1);
+        mTextViewItemState2 = view.findViewById(R.id.textViewItemState2);
     }
 
     @Override

@@ -73,14 +73,14 @@ public class HirakuV7PickUpFragment extends RemoconFragment implements View.OnCl
         // index.
         for(RowItem item : mRowItems) {
             // Get items
-            item.DoorView = (TextView)view.findViewById(item.DoorId);
-            item.SlideStateView = (TextView)view.findViewById(item.SlideStateId);
-            item.ExistSwitch = (Switch)view.findViewById(item.ExistSwitchId);
-            item.ItemSwView = (TextView)view.findViewById(item.ItemSwId);
-            item.HoldLRStateView = (TextView)view.findViewById(item.HoldLRStateId);
-            item.HoldFBStateView = (TextView)view.findViewById(item.HoldFBStateId);
-            item.SlideOpenButton = (Button)view.findViewById(item.SlideOpenId);
-            item.SlideCloseButton = (Button)view.findViewById(item.SlideCloseId);
+            item.DoorView = view.findViewById(item.DoorId);
+            item.SlideStateView = view.findViewById(item.SlideStateId);
+            item.ExistSwitch = view.findViewById(item.ExistSwitchId);
+            item.ItemSwView = view.findViewById(item.ItemSwId);
+            item.HoldLRStateView = view.findViewById(item.HoldLRStateId);
+            item.HoldFBStateView = view.findViewById(item.HoldFBStateId);
+            item.SlideOpenButton = view.findViewById(item.SlideOpenId);
+            item.SlideCloseButton = view.findViewById(item.SlideCloseId);
 
             // Set callback
             view.findViewById(item.UnlockId).setOnClickListener(this);
@@ -95,8 +95,8 @@ public class HirakuV7PickUpFragment extends RemoconFragment implements View.OnCl
             view.findViewById(item.FreeFBId).setOnClickListener(this);
         }
 
-        mTextViewUnlock5 = (TextView)view.findViewById(R.id.textViewDoor5State);
-        mTextViewUnlock6 = (TextView)view.findViewById(R.id.textViewDoor6State);
+        mTextViewUnlock5 = view.findViewById(R.id.textViewDoor5State);
+        mTextViewUnlock6 = view.findViewById(R.id.textViewDoor6State);
         view.findViewById(R.id.buttonUnlock5).setOnClickListener(this);
         view.findViewById(R.id.buttonUnlock6).setOnClickListener(this);
     }

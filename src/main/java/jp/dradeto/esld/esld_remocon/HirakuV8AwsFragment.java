@@ -39,13 +39,13 @@ public class HirakuV8AwsFragment extends HirakuV8BaseFragment implements View.On
 
         // 各ウィジットイベント設定
         view.findViewById(R.id.buttonRestart).setOnClickListener(this);
-        mSwitchAws = (Switch)view.findViewById(R.id.switchAws);
+        mSwitchAws = view.findViewById(R.id.switchAws);
         mSwitchAws.setOnClickListener(this);
-        mTextViewState = (TextView)view.findViewById(R.id.textViewState);
-        mTextViewError = (TextView)view.findViewById(R.id.textViewError);
+        mTextViewState = view.findViewById(R.id.textViewState);
+        mTextViewError = view.findViewById(R.id.textViewError);
         mTextViewError.setText("");
-        mMsgScrollView = (ScrollView)view.findViewById(R.id.msg_ScrollView);
-        mMsgTextView = (TextView)view.findViewById(R.id.msg_textView);
+        mMsgScrollView = view.findViewById(R.id.msg_ScrollView);
+        mMsgTextView = view.findViewById(R.id.msg_textView);
     }
 
     public void add_msg(String msg)

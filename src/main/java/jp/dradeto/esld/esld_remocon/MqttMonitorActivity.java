@@ -35,8 +35,8 @@ public class MqttMonitorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mqtt_monitor);
         mContext = this;
-        mTextView = (TextView) findViewById(R.id.mqtttext);
-        mScrollView = (ScrollView) findViewById(R.id.mqtttextscroll);
+        mTextView = findViewById(R.id.mqtttext);
+        mScrollView = findViewById(R.id.mqtttextscroll);
         setTitle(R.string.mqttmonitor);
     }
 

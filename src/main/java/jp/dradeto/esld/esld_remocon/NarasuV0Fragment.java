@@ -95,10 +95,10 @@ public class NarasuV0Fragment extends RemoconFragment implements View.OnClickLis
         view.findViewById(R.id.buttonDevPubTrack03).setOnClickListener(this);
         view.findViewById(R.id.buttonDevPubTrack04).setOnClickListener(this);
 
-        mSeekBarVolume = (SeekBar) view.findViewById(R.id.narasuv0_seekbarVolume);
+        mSeekBarVolume = view.findViewById(R.id.narasuv0_seekbarVolume);
         mSeekBarVolume.setOnSeekBarChangeListener(this);
 
-        mTextViewVolume = (TextView) view.findViewById(R.id.narasuv0_textViewVolume);
+        mTextViewVolume = view.findViewById(R.id.narasuv0_textViewVolume);
 
 
         // onClick looks up track buttons here by view id. A button given a listener above but left

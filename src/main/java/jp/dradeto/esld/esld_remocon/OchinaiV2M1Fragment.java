@@ -76,12 +76,12 @@ public class OchinaiV2M1Fragment extends RemoconFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTextViewStateLeft1 = (TextView) view.findViewById(R.id.textViewRemocon1LeftState1);
-        mTextViewStateRight1 = (TextView) view.findViewById(R.id.textViewRemocon1RightState1);
-        mTextViewStateLeft2 = (TextView) view.findViewById(R.id.textViewRemocon1LeftState2);
-        mTextViewStateRight2 = (TextView) view.findViewById(R.id.textViewRemocon1RightState2);
-        mTextViewStateLeft3 = (TextView) view.findViewById(R.id.textViewRemocon1LeftState3);
-        mTextViewStateRight3 = (TextView) view.findViewById(R.id.textViewRemocon1RightState3);
+        mTextViewStateLeft1 = view.findViewById(R.id.textViewRemocon1LeftState1);
+        mTextViewStateRight1 = view.findViewById(R.id.textViewRemocon1RightState1);
+        mTextViewStateLeft2 = view.findViewById(R.id.textViewRemocon1LeftState2);
+        mTextViewStateRight2 = view.findViewById(R.id.textViewRemocon1RightState2);
+        mTextViewStateLeft3 = view.findViewById(R.id.textViewRemocon1LeftState3);
+        mTextViewStateRight3 = view.findViewById(R.id.textViewRemocon1RightState3);
 
         view.findViewById(R.id.buttonRemocon1LeftOpen1).setOnClickListener(this);
         view.findViewById(R.id.buttonRemocon1LeftClose1).setOnClickListener(this);

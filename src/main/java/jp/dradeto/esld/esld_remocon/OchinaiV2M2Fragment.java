@@ -87,12 +87,12 @@ public class OchinaiV2M2Fragment extends RemoconFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mArmStateViewLeft1  = (ArmStateView)view.findViewById(R.id.armStateViewLeft1);
-        mArmStateViewRight1 = (ArmStateView)view.findViewById(R.id.armStateViewRight1);
-        mArmStateViewLeft2  = (ArmStateView)view.findViewById(R.id.armStateViewLeft2);
-        mArmStateViewRight2 = (ArmStateView)view.findViewById(R.id.armStateViewRight2);
-        mArmStateViewLeft3  = (ArmStateView)view.findViewById(R.id.armStateViewLeft3);
-        mArmStateViewRight3 = (ArmStateView)view.findViewById(R.id.armStateViewRight3);
+        mArmStateViewLeft1  = view.findViewById(R.id.armStateViewLeft1);
+        mArmStateViewRight1 = view.findViewById(R.id.armStateViewRight1);
+        mArmStateViewLeft2  = view.findViewById(R.id.armStateViewLeft2);
+        mArmStateViewRight2 = view.findViewById(R.id.armStateViewRight2);
+        mArmStateViewLeft3  = view.findViewById(R.id.armStateViewLeft3);
+        mArmStateViewRight3 = view.findViewById(R.id.armStateViewRight3);
 
 
         view.findViewById(R.id.buttonRemocon2FrontOpen).setOnClickListener(this);

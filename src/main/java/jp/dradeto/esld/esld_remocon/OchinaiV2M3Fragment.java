@@ -133,12 +133,12 @@ public class OchinaiV2M3Fragment extends RemoconFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mTextViewStateLeft1      = (TextView)view.findViewById(R.id.textViewRemocon3LeftState1      );
-        mTextViewStateRight1     = (TextView)view.findViewById(R.id.textViewRemocon3RightState1     );
-        mTextViewStateLeft2      = (TextView)view.findViewById(R.id.textViewRemocon3LeftState2      );
-        mTextViewStateRight2     = (TextView)view.findViewById(R.id.textViewRemocon3RightState2     );
-        mTextViewStateLeft3      = (TextView)view.findViewById(R.id.textViewRemocon3LeftState3      );
-        mTextViewStateRight3     = (TextView)view.findViewById(R.id.textViewRemocon3RightState3     );
+        mTextViewStateLeft1      = view.findViewById(R.id.textViewRemocon3LeftState1      );
+        mTextViewStateRight1     = view.findViewById(R.id.textViewRemocon3RightState1     );
+        mTextViewStateLeft2      = view.findViewById(R.id.textViewRemocon3LeftState2      );
+        mTextViewStateRight2     = view.findViewById(R.id.textViewRemocon3RightState2     );
+        mTextViewStateLeft3      = view.findViewById(R.id.textViewRemocon3LeftState3      );
+        mTextViewStateRight3     = view.findViewById(R.id.textViewRemocon3RightState3     );
         
         //set on click listener
         view.findViewById(R.id.buttonRemocon3LeftElevator1  ).setOnClickListener(this);        

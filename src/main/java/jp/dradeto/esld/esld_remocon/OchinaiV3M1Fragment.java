@@ -159,35 +159,35 @@ public class OchinaiV3M1Fragment extends RemoconFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mTextViewStateLeft1  = (TextView) view.findViewById(R.id.textViewV3LeftState1);
-        mTextViewStateRight1 = (TextView) view.findViewById(R.id.textViewV3RightState1);
-        mTextViewStateLeft2  = (TextView) view.findViewById(R.id.textViewV3LeftState2);
-        mTextViewStateRight2 = (TextView) view.findViewById(R.id.textViewV3RightState2);
-        mTextViewStateLeft3  = (TextView) view.findViewById(R.id.textViewV3LeftState3);
-        mTextViewStateRight3 = (TextView) view.findViewById(R.id.textViewV3RightState3);
+        mTextViewStateLeft1  = view.findViewById(R.id.textViewV3LeftState1);
+        mTextViewStateRight1 = view.findViewById(R.id.textViewV3RightState1);
+        mTextViewStateLeft2  = view.findViewById(R.id.textViewV3LeftState2);
+        mTextViewStateRight2 = view.findViewById(R.id.textViewV3RightState2);
+        mTextViewStateLeft3  = view.findViewById(R.id.textViewV3LeftState3);
+        mTextViewStateRight3 = view.findViewById(R.id.textViewV3RightState3);
 
-        mTextViewPosNoLeft1  = (TextView) view.findViewById(R.id.textViewV3LeftPosNo1);
-        mTextViewPosNoRight1 = (TextView) view.findViewById(R.id.textViewV3RightPosNo1);
-        mTextViewPosNoLeft2  = (TextView) view.findViewById(R.id.textViewV3LeftPosNo2);
-        mTextViewPosNoRight2 = (TextView) view.findViewById(R.id.textViewV3RightPosNo2);
-        mTextViewPosNoLeft3  = (TextView) view.findViewById(R.id.textViewV3LeftPosNo3);
-        mTextViewPosNoRight3 = (TextView) view.findViewById(R.id.textViewV3RightPosNo3);
+        mTextViewPosNoLeft1  = view.findViewById(R.id.textViewV3LeftPosNo1);
+        mTextViewPosNoRight1 = view.findViewById(R.id.textViewV3RightPosNo1);
+        mTextViewPosNoLeft2  = view.findViewById(R.id.textViewV3LeftPosNo2);
+        mTextViewPosNoRight2 = view.findViewById(R.id.textViewV3RightPosNo2);
+        mTextViewPosNoLeft3  = view.findViewById(R.id.textViewV3LeftPosNo3);
+        mTextViewPosNoRight3 = view.findViewById(R.id.textViewV3RightPosNo3);
 
-        mTextViewPosLeft1  = (TextView) view.findViewById(R.id.textViewV3LeftPos1);
-        mTextViewPosRight1 = (TextView) view.findViewById(R.id.textViewV3RightPos1);
-        mTextViewPosLeft2  = (TextView) view.findViewById(R.id.textViewV3LeftPos2);
-        mTextViewPosRight2 = (TextView) view.findViewById(R.id.textViewV3RightPos2);
-        mTextViewPosLeft3  = (TextView) view.findViewById(R.id.textViewV3LeftPos3);
-        mTextViewPosRight3 = (TextView) view.findViewById(R.id.textViewV3RightPos3);
+        mTextViewPosLeft1  = view.findViewById(R.id.textViewV3LeftPos1);
+        mTextViewPosRight1 = view.findViewById(R.id.textViewV3RightPos1);
+        mTextViewPosLeft2  = view.findViewById(R.id.textViewV3LeftPos2);
+        mTextViewPosRight2 = view.findViewById(R.id.textViewV3RightPos2);
+        mTextViewPosLeft3  = view.findViewById(R.id.textViewV3LeftPos3);
+        mTextViewPosRight3 = view.findViewById(R.id.textViewV3RightPos3);
 
-        mTextViewTTPos    = (TextView) view.findViewById(R.id.textViewTTPos);
-        mTextViewHeadPos  = (TextView) view.findViewById(R.id.textViewHeadPos);
+        mTextViewTTPos    = view.findViewById(R.id.textViewTTPos);
+        mTextViewHeadPos  = view.findViewById(R.id.textViewHeadPos);
 
-        mCheckBoxTTFree   = (CheckBox) view.findViewById(R.id.checkBoxTTFree);
-        mCheckBoxHeadFree = (CheckBox) view.findViewById(R.id.checkBoxHeadFree);
+        mCheckBoxTTFree   = view.findViewById(R.id.checkBoxTTFree);
+        mCheckBoxHeadFree = view.findViewById(R.id.checkBoxHeadFree);
 
-        mSeekBarTTPos     = (SeekBar) view.findViewById(R.id.seekBarTTPos);
-        mSeekBarHeadPos   = (SeekBar) view.findViewById(R.id.seekBarHeadPos);
+        mSeekBarTTPos     = view.findViewById(R.id.seekBarTTPos);
+        mSeekBarHeadPos   = view.findViewById(R.id.seekBarHeadPos);
 
         // Arm Control
         view.findViewById(R.id.buttonV3Open1).setOnClickListener(this);

@@ -108,17 +108,17 @@ public class OchinaiV3M2Fragment extends RemoconFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        mTextViewStateLeft1 = (OchinaiV3TextView)view.findViewById(R.id.textViewOchinai3_2LeftState1);
-        mTextViewStateRight1 = (OchinaiV3TextView)view.findViewById(R.id.textViewOchinai3_2RightState1);
-        mTextViewStateLeft2 = (OchinaiV3TextView)view.findViewById(R.id.textViewOchinai3_2LeftState2);
-        mTextViewStateRight2 = (OchinaiV3TextView)view.findViewById(R.id.textViewOchinai3_2RightState2);
-        mTextViewStateLeft3 = (OchinaiV3TextView)view.findViewById(R.id.textViewOchinai3_2LeftState3);
-        mTextViewStateRight3 = (OchinaiV3TextView)view.findViewById(R.id.textViewOchinai3_2RightState3);
-        mSlideBtnView1 = (SlideBtnView)view.findViewById(R.id.buttonOchinai3_2SlideBtn1);
-        mSlideBtnView2 = (SlideBtnView)view.findViewById(R.id.buttonOchinai3_2SlideBtn2);
-        mSlideBtnView3 = (SlideBtnView)view.findViewById(R.id.buttonOchinai3_2SlideBtn3);
-        mSlideBtnView2Left = (SlideBtnView)view.findViewById(R.id.buttonOchinai3_2LeftSlideBtn2);
-        mSlideBtnView2Right = (SlideBtnView)view.findViewById(R.id.buttonOchinai3_2RightSlideBtn2);
+        mTextViewStateLeft1 = view.findViewById(R.id.textViewOchinai3_2LeftState1);
+        mTextViewStateRight1 = view.findViewById(R.id.textViewOchinai3_2RightState1);
+        mTextViewStateLeft2 = view.findViewById(R.id.textViewOchinai3_2LeftState2);
+        mTextViewStateRight2 = view.findViewById(R.id.textViewOchinai3_2RightState2);
+        mTextViewStateLeft3 = view.findViewById(R.id.textViewOchinai3_2LeftState3);
+        mTextViewStateRight3 = view.findViewById(R.id.textViewOchinai3_2RightState3);
+        mSlideBtnView1 = view.findViewById(R.id.buttonOchinai3_2SlideBtn1);
+        mSlideBtnView2 = view.findViewById(R.id.buttonOchinai3_2SlideBtn2);
+        mSlideBtnView3 = view.findViewById(R.id.buttonOchinai3_2SlideBtn3);
+        mSlideBtnView2Left = view.findViewById(R.id.buttonOchinai3_2LeftSlideBtn2);
+        mSlideBtnView2Right = view.findViewById(R.id.buttonOchinai3_2RightSlideBtn2);
         
         view.findViewById(R.id.buttonOchinai3_2Open1).setOnClickListener(this);
         view.findViewById(R.id.buttonOchinai3_2Open2).setOnClickListener(this);
@@ -138,14 +138,14 @@ public class OchinaiV3M2Fragment extends RemoconFragment
         view.findViewById(R.id.buttonOchinai3_2LeftInit3).setOnClickListener(this);
         view.findViewById(R.id.buttonOchinai3_2RightInit3).setOnClickListener(this);
         
-        mTextViewTTPos = (TextView)view.findViewById(R.id.textViewTTPos);
-        mTextViewHeadPos = (TextView)view.findViewById(R.id.textViewHeadPos);
+        mTextViewTTPos = view.findViewById(R.id.textViewTTPos);
+        mTextViewHeadPos = view.findViewById(R.id.textViewHeadPos);
 
-        mCheckBoxTTFree = (CheckBox)view.findViewById(R.id.checkBoxTTFree);
-        mCheckBoxHeadFree = (CheckBox)view.findViewById(R.id.checkBoxHeadFree);
+        mCheckBoxTTFree = view.findViewById(R.id.checkBoxTTFree);
+        mCheckBoxHeadFree = view.findViewById(R.id.checkBoxHeadFree);
 
-        mSeekBarTTPos = (SeekBar)view.findViewById(R.id.seekBarTTPos);
-        mSeekBarHeadPos = (SeekBar)view.findViewById(R.id.seekBarHeadPos);
+        mSeekBarTTPos = view.findViewById(R.id.seekBarTTPos);
+        mSeekBarHeadPos = view.findViewById(R.id.seekBarHeadPos);
 
         mSeekBarTTPos.setOnSeekBarChangeListener(this);
         mSeekBarHeadPos.setOnSeekBarChangeListener(this);

@@ -65,14 +65,14 @@ public class OchinaiV6Component extends LinearLayout implements View.OnClickList
     private void init(AttributeSet attrs, int defStyle) {
         inflate(getContext(), R.layout.component_ochinai6, this);
 
-        mCheckBoxClose = (CheckBox)findViewById(R.id.checkBoxClose);
-        mTextViewState = (TextView)findViewById(R.id.textViewState);
-        mTextViewTofUp = (TextView)findViewById(R.id.textViewTofUp);
-        mSeekBarTofUp = (SeekBar)findViewById(R.id.seekBarTofUp);
+        mCheckBoxClose = findViewById(R.id.checkBoxClose);
+        mTextViewState = findViewById(R.id.textViewState);
+        mTextViewTofUp = findViewById(R.id.textViewTofUp);
+        mSeekBarTofUp = findViewById(R.id.seekBarTofUp);
 
-        mViewMotorError = (TextView)findViewById(R.id.viewMotorError);
-        mViewUpSw = (TextView)findViewById(R.id.viewUpSw);
-        mViewDownSw = (TextView)findViewById(R.id.viewDownSw);
+        mViewMotorError = findViewById(R.id.viewMotorError);
+        mViewUpSw = findViewById(R.id.viewUpSw);
+        mViewDownSw = findViewById(R.id.viewDownSw);
 
         findViewById(R.id.buttonClose).setOnClickListener(this);
         findViewById(R.id.buttonOpen).setOnClickListener(this);

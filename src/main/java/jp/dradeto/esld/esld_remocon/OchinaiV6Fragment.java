@@ -42,12 +42,12 @@ public class OchinaiV6Fragment extends RemoconFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mComponentTable[0] = (OchinaiV6Component)view.findViewById(R.id.component1);
-        mComponentTable[1] = (OchinaiV6Component)view.findViewById(R.id.component2);
-        mComponentTable[2] = (OchinaiV6Component)view.findViewById(R.id.component3);
-        mComponentTable[3] = (OchinaiV6Component)view.findViewById(R.id.component4);
-        mComponentTable[4] = (OchinaiV6Component)view.findViewById(R.id.component5);
-        mComponentTable[5] = (OchinaiV6Component)view.findViewById(R.id.component6);
+        mComponentTable[0] = view.findViewById(R.id.component1);
+        mComponentTable[1] = view.findViewById(R.id.component2);
+        mComponentTable[2] = view.findViewById(R.id.component3);
+        mComponentTable[3] = view.findViewById(R.id.component4);
+        mComponentTable[4] = view.findViewById(R.id.component5);
+        mComponentTable[5] = view.findViewById(R.id.component6);
 
         // Set ArmID and listener
         for(int i = 0; i < mComponentTable.length; i++) {

@@ -65,16 +65,16 @@ public class OchinaiV6_5Component extends LinearLayout implements View.OnClickLi
     protected void init(AttributeSet attrs, int defStyle) {
         inflate(getContext(), R.layout.component_ochinai6_5, this);
 
-        mCheckBoxClose = (CheckBox)findViewById(R.id.checkBoxClose);
-        mTextViewState = (TextView)findViewById(R.id.textViewState);
-        mTextViewTof = (TextView)findViewById(R.id.textViewTofUp);
+        mCheckBoxClose = findViewById(R.id.checkBoxClose);
+        mTextViewState = findViewById(R.id.textViewState);
+        mTextViewTof = findViewById(R.id.textViewTofUp);
 
-        mViewMotorError1 = (TextView)findViewById(R.id.viewMotorError1);
-        mViewMotorError2 = (TextView)findViewById(R.id.viewMotorError2);
-        mViewWaveDetect = (TextView)findViewById(R.id.viewWaveDetect);
-        mTextViewStepPos = (TextView)findViewById(R.id.textViewStepPos);
-        mViewUpSw = (TextView)findViewById(R.id.viewUpSw);
-        mViewDownSw = (TextView)findViewById(R.id.viewDownSw);
+        mViewMotorError1 = findViewById(R.id.viewMotorError1);
+        mViewMotorError2 = findViewById(R.id.viewMotorError2);
+        mViewWaveDetect = findViewById(R.id.viewWaveDetect);
+        mTextViewStepPos = findViewById(R.id.textViewStepPos);
+        mViewUpSw = findViewById(R.id.viewUpSw);
+        mViewDownSw = findViewById(R.id.viewDownSw);
 
         findViewById(R.id.buttonClose).setOnClickListener(this);
         findViewById(R.id.buttonOpen).setOnClickListener(this);

@@ -41,12 +41,12 @@ public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mComponentTable[0] = (OchinaiV6_5Component) view.findViewById(R.id.component1);
-        mComponentTable[1] = (OchinaiV6_5Component) view.findViewById(R.id.component2);
-        mComponentTable[2] = (OchinaiV6_5Component) view.findViewById(R.id.component3);
-        mComponentTable[3] = (OchinaiV6_5Component) view.findViewById(R.id.component4);
-        mComponentTable[4] = (OchinaiV6_5Component) view.findViewById(R.id.component5);
-        mComponentTable[5] = (OchinaiV6_5Component) view.findViewById(R.id.component6);
+        mComponentTable[0] = view.findViewById(R.id.component1);
+        mComponentTable[1] = view.findViewById(R.id.component2);
+        mComponentTable[2] = view.findViewById(R.id.component3);
+        mComponentTable[3] = view.findViewById(R.id.component4);
+        mComponentTable[4] = view.findViewById(R.id.component5);
+        mComponentTable[5] = view.findViewById(R.id.component6);
 
         // The table index becomes the arm ID used in every command, and it is also the order of
         // the two-char fields in incoming "PS", "PT" and "PW" messages.

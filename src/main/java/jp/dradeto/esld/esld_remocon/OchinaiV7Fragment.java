@@ -78,19 +78,19 @@ public class OchinaiV7Fragment extends RemoconFragment implements View.OnClickLi
         view.findViewById(R.id.buttonRotStop).setOnClickListener(this);
         view.findViewById(R.id.buttonRotCw).setOnTouchListener(this);
 
-        textViewArm1Error1 = (TextView)view.findViewById(R.id.textArm1Error1);
-        textViewArm1Error2 = (TextView)view.findViewById(R.id.textArm1Error2);
-        textViewArm1Position = (TextView)view.findViewById(R.id.textArm1Position);
-        textViewArm3Error1 = (TextView)view.findViewById(R.id.textArm3Error1);
-        textViewArm3Error2 = (TextView)view.findViewById(R.id.textArm3Error2);
-        textViewArm3Position = (TextView)view.findViewById(R.id.textArm3Position);
-        textViewSlideState = (TextView)view.findViewById(R.id.textSlideState);
-        textViewSlideLeftSwOpen = (TextView)view.findViewById(R.id.textSlideLeftSwOpen);
-        textViewSlideLeftSwCenter = (TextView)view.findViewById(R.id.textSlideLeftSwCenter);
-        textViewSlideLeftPosition = (TextView)view.findViewById(R.id.textSlideLeftPosition);
-        textViewSlideRightPosition = (TextView)view.findViewById(R.id.textSlideRightPosition);
-        textViewSlideRightSwCenter = (TextView)view.findViewById(R.id.textSlideRightSwCenter);
-        textViewSlideRightSwOpen = (TextView)view.findViewById(R.id.textSlideRightSwOpen);
+        textViewArm1Error1 = view.findViewById(R.id.textArm1Error1);
+        textViewArm1Error2 = view.findViewById(R.id.textArm1Error2);
+        textViewArm1Position = view.findViewById(R.id.textArm1Position);
+        textViewArm3Error1 = view.findViewById(R.id.textArm3Error1);
+        textViewArm3Error2 = view.findViewById(R.id.textArm3Error2);
+        textViewArm3Position = view.findViewById(R.id.textArm3Position);
+        textViewSlideState = view.findViewById(R.id.textSlideState);
+        textViewSlideLeftSwOpen = view.findViewById(R.id.textSlideLeftSwOpen);
+        textViewSlideLeftSwCenter = view.findViewById(R.id.textSlideLeftSwCenter);
+        textViewSlideLeftPosition = view.findViewById(R.id.textSlideLeftPosition);
+        textViewSlideRightPosition = view.findViewById(R.id.textSlideRightPosition);
+        textViewSlideRightSwCenter = view.findViewById(R.id.textSlideRightSwCenter);
+        textViewSlideRightSwOpen = view.findViewById(R.id.textSlideRightSwOpen);
 
     }
 

@@ -78,15 +78,15 @@ public class Orirukun4Fragment extends RemoconFragment implements View.OnClickLi
 	    super.onViewCreated(view, savedInstanceState);
 
 	    // Setup control button
-	    mButtonHold = ((Button)view.findViewById( R.id.buttonHold ));
-	    mButtonRelease = ((Button)view.findViewById( R.id.buttonRelease ));
-	    mButtonForceRelease = ((Button)view.findViewById( R.id.buttonForceRelease ));
+	    mButtonHold = view.findViewById( R.id.buttonHold );
+	    mButtonRelease = view.findViewById( R.id.buttonRelease );
+	    mButtonForceRelease = view.findViewById( R.id.buttonForceRelease );
 	    view.findViewById( R.id.buttonHold ).setOnClickListener( this );
 	    view.findViewById( R.id.buttonRelease ).setOnClickListener( this );
 	    view.findViewById( R.id.buttonForceRelease ).setOnClickListener( this );
 	    
 	    // Setup Color selector
-	    mContainerColor = (LinearLayout)view.findViewById(R.id.containerLed);
+	    mContainerColor = view.findViewById(R.id.containerLed);
 	    view.findViewById( R.id.buttonCancel ).setOnClickListener( this );
 	    view.findViewById( R.id.buttonBlue ).setOnClickListener( this );
 	    view.findViewById( R.id.buttonRed ).setOnClickListener( this );
@@ -106,40 +106,40 @@ public class Orirukun4Fragment extends RemoconFragment implements View.OnClickLi
 	    view.findViewById( R.id.buttonPowerSave7 ).setOnClickListener( this );
 	    
 	    // Setup LimitSW status
-	    mTextViewLandSw1 = (TextView)view.findViewById(R.id.textViewLandSw1);
-	    mTextViewLandSw2 = (TextView)view.findViewById(R.id.textViewLandSw2);
-	    mTextViewLandSw3 = (TextView)view.findViewById(R.id.textViewLandSw3);
-	    mTextViewLandSw4 = (TextView)view.findViewById(R.id.textViewLandSw4);
-	    mTextViewBoxSw1	 = (TextView)view.findViewById(R.id.textViewBoxSw1);
-	    mTextViewBoxSw2	 = (TextView)view.findViewById(R.id.textViewBoxSw2);
+	    mTextViewLandSw1 = view.findViewById(R.id.textViewLandSw1);
+	    mTextViewLandSw2 = view.findViewById(R.id.textViewLandSw2);
+	    mTextViewLandSw3 = view.findViewById(R.id.textViewLandSw3);
+	    mTextViewLandSw4 = view.findViewById(R.id.textViewLandSw4);
+	    mTextViewBoxSw1	 = view.findViewById(R.id.textViewBoxSw1);
+	    mTextViewBoxSw2	 = view.findViewById(R.id.textViewBoxSw2);
 	    // Setup Yaw Status
-	    mTextViewYaw		= (TextView)view.findViewById(R.id.textViewYaw);
-	    mTextViewVyaw		= (TextView)view.findViewById(R.id.textViewVyaw);
-	    mTextViewThrottle	= (TextView)view.findViewById(R.id.textViewThrottle);
+	    mTextViewYaw		= view.findViewById(R.id.textViewYaw);
+	    mTextViewVyaw		= view.findViewById(R.id.textViewVyaw);
+	    mTextViewThrottle	= view.findViewById(R.id.textViewThrottle);
 	    
 	    // Setup Mode label
-	    mTextViewManual		= (TextView)view.findViewById(R.id.text_manual);
-	    mTextViewVelocity	= (TextView)view.findViewById(R.id.text_velocity);
-	    mTextViewPosition	= (TextView)view.findViewById(R.id.text_position);
+	    mTextViewManual		= view.findViewById(R.id.text_manual);
+	    mTextViewVelocity	= view.findViewById(R.id.text_velocity);
+	    mTextViewPosition	= view.findViewById(R.id.text_position);
 	    // Setup manual mode parameter
-	    mSeekBarManual		= (SeekBar)view.findViewById(R.id.seekbarSliderManual);
-	    mTextViewSliderManual = (TextView)view.findViewById(R.id.textViewSliderManual);
+	    mSeekBarManual		= view.findViewById(R.id.seekbarSliderManual);
+	    mTextViewSliderManual = view.findViewById(R.id.textViewSliderManual);
 	    mSeekBarManual.setOnSeekBarChangeListener(this);
 	    // Setup velocity mode parameter
-	    mSeekBarVelocity	= (SeekBar)view.findViewById(R.id.seekbarSliderVelocity);
-	    mTextViewSliderVelocity = (TextView)view.findViewById(R.id.textViewSliderVelocity);
+	    mSeekBarVelocity	= view.findViewById(R.id.seekbarSliderVelocity);
+	    mTextViewSliderVelocity = view.findViewById(R.id.textViewSliderVelocity);
 	    mSeekBarVelocity.setOnSeekBarChangeListener(this);
 	    // Setup position mode parameter
-	    mSeekBarPosition		= (SeekBar)view.findViewById(R.id.seekbarSliderPosition);
-	    mTextViewSliderPosition = (TextView)view.findViewById(R.id.textViewSliderPosition);
+	    mSeekBarPosition		= view.findViewById(R.id.seekbarSliderPosition);
+	    mTextViewSliderPosition = view.findViewById(R.id.textViewSliderPosition);
 	    mSeekBarPosition.setOnSeekBarChangeListener(this);
 
 	    // Setup Velocity Feedback parameter
-	    mSeekBarVelocityCur			= (SeekBar)view.findViewById(R.id.seekbarSliderVelocityCur);
-	    mTextViewSliderVelocityCur	= (TextView)view.findViewById(R.id.textViewSliderVelocityCur);
+	    mSeekBarVelocityCur			= view.findViewById(R.id.seekbarSliderVelocityCur);
+	    mTextViewSliderVelocityCur	= view.findViewById(R.id.textViewSliderVelocityCur);
 	    // Setup Position Feedback parameter
-	    mSeekBarPositionCur			= (SeekBar)view.findViewById(R.id.seekbarSliderPositionCur);
-	    mTextViewSliderPositionCur	= (TextView)view.findViewById(R.id.textViewSliderPositionCur);
+	    mSeekBarPositionCur			= view.findViewById(R.id.seekbarSliderPositionCur);
+	    mTextViewSliderPositionCur	= view.findViewById(R.id.textViewSliderPositionCur);
 	    
 	    // Setup Position mode extend buttons
 	    view.findViewById( R.id.buttonZeroReset ).setOnClickListener( this );

@@ -68,13 +68,13 @@ public class Orirukun4TFragment extends RemoconFragment implements View.OnClickL
         super.onViewCreated(view, savedInstanceState);
 
 		// View
-        mButtonHold = (Button)view.findViewById(R.id.buttonHold);
-        mButtonRelease = (Button)view.findViewById(R.id.buttonRelease);
-        mButtonForceRelease = (Button)view.findViewById(R.id.buttonForceRelease);
+        mButtonHold = view.findViewById(R.id.buttonHold);
+        mButtonRelease = view.findViewById(R.id.buttonRelease);
+        mButtonForceRelease = view.findViewById(R.id.buttonForceRelease);
         view.findViewById(R.id.buttonHold).setOnClickListener(this);
         view.findViewById(R.id.buttonRelease).setOnClickListener(this);
         view.findViewById(R.id.buttonForceRelease).setOnClickListener(this);
-        mContainerColor = (LinearLayout)view.findViewById(R.id.containerLed);
+        mContainerColor = view.findViewById(R.id.containerLed);
         view.findViewById(R.id.buttonCancel).setOnClickListener(this);
         view.findViewById(R.id.buttonBlue).setOnClickListener(this);
         view.findViewById(R.id.buttonRed).setOnClickListener(this);
@@ -83,29 +83,29 @@ public class Orirukun4TFragment extends RemoconFragment implements View.OnClickL
         view.findViewById(R.id.buttonYellow).setOnClickListener(this);
         view.findViewById(R.id.buttonWhite).setOnClickListener(this);
 
-        mTextViewLandSw1 = (TextView)view.findViewById(R.id.textViewLandSw1);
-        mTextViewLandSw2 = (TextView)view.findViewById(R.id.textViewLandSw2);
-        mTextViewLandSw3 = (TextView)view.findViewById(R.id.textViewLandSw3);
-        mTextViewLandSw4 = (TextView)view.findViewById(R.id.textViewLandSw4);
-        mTextViewBoxSw1 = (TextView)view.findViewById(R.id.textViewBoxSw1);
-        mTextViewBoxSw2 = (TextView)view.findViewById(R.id.textViewBoxSw2);
-        mTextViewYaw = (TextView)view.findViewById(R.id.textViewYaw);
-        mTextViewVyaw = (TextView)view.findViewById(R.id.textViewVyaw);
-        mTextViewThrottle = (TextView)view.findViewById(R.id.textViewThrottle);
-        mTextViewManual  = (TextView)view.findViewById(R.id.text_manual);
-        mTextViewVelocity = (TextView)view.findViewById(R.id.text_velocity);
-        mTextViewPosition = (TextView)view.findViewById(R.id.text_position);
+        mTextViewLandSw1 = view.findViewById(R.id.textViewLandSw1);
+        mTextViewLandSw2 = view.findViewById(R.id.textViewLandSw2);
+        mTextViewLandSw3 = view.findViewById(R.id.textViewLandSw3);
+        mTextViewLandSw4 = view.findViewById(R.id.textViewLandSw4);
+        mTextViewBoxSw1 = view.findViewById(R.id.textViewBoxSw1);
+        mTextViewBoxSw2 = view.findViewById(R.id.textViewBoxSw2);
+        mTextViewYaw = view.findViewById(R.id.textViewYaw);
+        mTextViewVyaw = view.findViewById(R.id.textViewVyaw);
+        mTextViewThrottle = view.findViewById(R.id.textViewThrottle);
+        mTextViewManual  = view.findViewById(R.id.text_manual);
+        mTextViewVelocity = view.findViewById(R.id.text_velocity);
+        mTextViewPosition = view.findViewById(R.id.text_position);
 
-        mSeekBarManual = (SeekBar)view.findViewById(R.id.seekbarSliderManual);
-        mTextViewSliderManual = (TextView)view.findViewById(R.id.textViewSliderManual);
+        mSeekBarManual = view.findViewById(R.id.seekbarSliderManual);
+        mTextViewSliderManual = view.findViewById(R.id.textViewSliderManual);
         mSeekBarManual.setOnSeekBarChangeListener(this);
 
-        mSeekBarPosition = (SeekBar)view.findViewById(R.id.seekbarSliderPosition);
-        mTextViewSliderPosition = (TextView)view.findViewById(R.id.textViewSliderPosition);
+        mSeekBarPosition = view.findViewById(R.id.seekbarSliderPosition);
+        mTextViewSliderPosition = view.findViewById(R.id.textViewSliderPosition);
         mSeekBarPosition.setOnSeekBarChangeListener(this);
 
-        mSeekBarPositionCur = (SeekBar)view.findViewById(R.id.seekbarSliderPositionCur);
-        mTextViewSliderPositionCur = (TextView)view.findViewById(R.id.textViewSliderPositionCur);
+        mSeekBarPositionCur = view.findViewById(R.id.seekbarSliderPositionCur);
+        mTextViewSliderPositionCur = view.findViewById(R.id.textViewSliderPositionCur);
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////////
         view.findViewById(R.id.buttonForceMinus).setOnClickListener(this);

@@ -69,24 +69,24 @@ public class Orirukun4TestFragment extends RemoconFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mTextViewLandSw1 = (TextView) view.findViewById(R.id.textViewLandSw1);
-        mTextViewLandSw2 = (TextView) view.findViewById(R.id.textViewLandSw2);
-        mTextViewLandSw3 = (TextView) view.findViewById(R.id.textViewLandSw3);
-        mTextViewLandSw4 = (TextView) view.findViewById(R.id.textViewLandSw4);
-        mTextViewBoxSw1 = (TextView) view.findViewById(R.id.textViewBoxSw1);
-        mTextViewBoxSw2 = (TextView) view.findViewById(R.id.textViewBoxSw2);
-        mTextViewYaw = (TextView) view.findViewById(R.id.textViewYaw);
-        mTextViewVyaw = (TextView) view.findViewById(R.id.textViewVyaw);
-        mTextViewThrottle = (TextView) view.findViewById(R.id.textViewThrottle);
+        mTextViewLandSw1 = view.findViewById(R.id.textViewLandSw1);
+        mTextViewLandSw2 = view.findViewById(R.id.textViewLandSw2);
+        mTextViewLandSw3 = view.findViewById(R.id.textViewLandSw3);
+        mTextViewLandSw4 = view.findViewById(R.id.textViewLandSw4);
+        mTextViewBoxSw1 = view.findViewById(R.id.textViewBoxSw1);
+        mTextViewBoxSw2 = view.findViewById(R.id.textViewBoxSw2);
+        mTextViewYaw = view.findViewById(R.id.textViewYaw);
+        mTextViewVyaw = view.findViewById(R.id.textViewVyaw);
+        mTextViewThrottle = view.findViewById(R.id.textViewThrottle);
 
-        mTextViewCatcherTestNumber = (TextView) view.findViewById(R.id.textViewCatcherTestNumber);
+        mTextViewCatcherTestNumber = view.findViewById(R.id.textViewCatcherTestNumber);
         view.findViewById(R.id.buttonCatcherTestStart).setOnClickListener(this);
         view.findViewById(R.id.buttonCatcherTestStop).setOnClickListener(this);
         view.findViewById(R.id.buttonCatcherTestReset).setOnClickListener(this);
 
-        mTextViewReactionWheelTestNumber = (TextView) view.findViewById(R.id.textViewReactionWheelTestNumber);
-        mSeekBarPower = (SeekBar) view.findViewById(R.id.seekbarSliderPower);
-        mTextViewSliderPower = (TextView) view.findViewById(R.id.textViewSliderPower);
+        mTextViewReactionWheelTestNumber = view.findViewById(R.id.textViewReactionWheelTestNumber);
+        mSeekBarPower = view.findViewById(R.id.seekbarSliderPower);
+        mTextViewSliderPower = view.findViewById(R.id.textViewSliderPower);
         mSeekBarPower.setOnSeekBarChangeListener(this);
         view.findViewById(R.id.buttonReactionWheelTestStart).setOnClickListener(this);
         view.findViewById(R.id.buttonReactionWheelTestStop).setOnClickListener(this);

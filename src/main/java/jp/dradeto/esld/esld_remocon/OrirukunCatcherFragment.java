@@ -62,20 +62,20 @@ public class OrirukunCatcherFragment extends RemoconFragment implements View.OnC
         view.findViewById(R.id.buttonInit).setOnClickListener(this);
         ((RadioGroup)view.findViewById(R.id.radioGroupControl)).setOnCheckedChangeListener(this);
         // Viewをキャストすると子クラスにダウンキャストができる
-        mSeekBarSliderManual1 = (SeekBar)view.findViewById(R.id.seekbarSliderManual1);
-        mSeekBarSliderManual2 = (SeekBar)view.findViewById(R.id.seekbarSliderManual2);
-        mSeekBarSliderVelocity = (SeekBar)view.findViewById(R.id.seekbarSliderVelocity);
-        mSeekBarSliderPosition = (SeekBar)view.findViewById(R.id.seekbarSliderPosition);
-        mTextViewSliderManual1 = (TextView)view.findViewById(R.id.textViewSliderManual1);
-        mTextViewSliderManual2 = (TextView)view.findViewById(R.id.textViewSliderManual2);
-        mTextViewSliderVelocity = (TextView)view.findViewById(R.id.textViewSliderVelocity);
-        mTextViewSliderPosition = (TextView)view.findViewById(R.id.textViewSliderPosition);
-        mRadioButtonManual = (RadioButton)view.findViewById(R.id.radioButtonManual);
-        mRadioButtonVelocity = (RadioButton)view.findViewById(R.id.radioButtonVelocity);
-        mRadioButtonPosition = (RadioButton)view.findViewById(R.id.radioButtonPosition);
-        mRadioButtonPositionRaw = (RadioButton)view.findViewById(R.id.radioButtonPositionRaw);
-        mTextViewAngle = (TextView)view.findViewById(R.id.textViewAngle);
-        mTextViewSpeed = (TextView)view.findViewById(R.id.textViewSpeed);
+        mSeekBarSliderManual1 = view.findViewById(R.id.seekbarSliderManual1);
+        mSeekBarSliderManual2 = view.findViewById(R.id.seekbarSliderManual2);
+        mSeekBarSliderVelocity = view.findViewById(R.id.seekbarSliderVelocity);
+        mSeekBarSliderPosition = view.findViewById(R.id.seekbarSliderPosition);
+        mTextViewSliderManual1 = view.findViewById(R.id.textViewSliderManual1);
+        mTextViewSliderManual2 = view.findViewById(R.id.textViewSliderManual2);
+        mTextViewSliderVelocity = view.findViewById(R.id.textViewSliderVelocity);
+        mTextViewSliderPosition = view.findViewById(R.id.textViewSliderPosition);
+        mRadioButtonManual = view.findViewById(R.id.radioButtonManual);
+        mRadioButtonVelocity = view.findViewById(R.id.radioButtonVelocity);
+        mRadioButtonPosition = view.findViewById(R.id.radioButtonPosition);
+        mRadioButtonPositionRaw = view.findViewById(R.id.radioButtonPositionRaw);
+        mTextViewAngle = view.findViewById(R.id.textViewAngle);
+        mTextViewSpeed = view.findViewById(R.id.textViewSpeed);
 
         mSeekBarSliderManual1.setOnSeekBarChangeListener(this);
         mSeekBarSliderManual2.setOnSeekBarChangeListener(this);

@@ -77,12 +77,12 @@ public class OrirukunCatcher_2Fragment extends RemoconFragment implements View.O
         view.findViewById(R.id.buttonYellow).setOnClickListener(this);
         view.findViewById(R.id.buttonWhite).setOnClickListener(this);
         // Viewをキャストすると子クラスにダウンキャストができる
-        mSeekBarAngle = (SeekBar)view.findViewById(R.id.seekBarAngle);
-        mTextViewSliderAngle = (TextView)view.findViewById(R.id.textViewSeekBarAngle);
-        mTextViewAngle = (TextView)view.findViewById(R.id.textViewAngle);
-        mTextViewSpeed = (TextView)view.findViewById(R.id.textViewSpeed);
-        mTextViewMotor = (TextView)view.findViewById(R.id.textViewMotor);
-        mContainerColor = (LinearLayout)view.findViewById(R.id.containerLed);
+        mSeekBarAngle = view.findViewById(R.id.seekBarAngle);
+        mTextViewSliderAngle = view.findViewById(R.id.textViewSeekBarAngle);
+        mTextViewAngle = view.findViewById(R.id.textViewAngle);
+        mTextViewSpeed = view.findViewById(R.id.textViewSpeed);
+        mTextViewMotor = view.findViewById(R.id.textViewMotor);
+        mContainerColor = view.findViewById(R.id.containerLed);
         {
             mColorTable = new ColorTable[]
             { //        ボタンのID                 送信データ1  送信データ2
@@ -93,12 +93,12 @@ public class OrirukunCatcher_2Fragment extends RemoconFragment implements View.O
                     new ColorTable(R.id.buttonWhite,  "L27",    "L37")
             };
         }
-        mTextViewLandSw1 = (TextView)view.findViewById(R.id.textViewLandSw1);
-        mTextViewLandSw2 = (TextView)view.findViewById(R.id.textViewLandSw2);
-        mTextViewLandSw3 = (TextView)view.findViewById(R.id.textViewLandSw3);
-        mTextViewLandSw4 = (TextView)view.findViewById(R.id.textViewLandSw4);
-        mTextViewBoxSw1 = (TextView)view.findViewById(R.id.textViewBoxSw1);
-        mTextViewBoxSw2 = (TextView)view.findViewById(R.id.textViewBoxSw2);
+        mTextViewLandSw1 = view.findViewById(R.id.textViewLandSw1);
+        mTextViewLandSw2 = view.findViewById(R.id.textViewLandSw2);
+        mTextViewLandSw3 = view.findViewById(R.id.textViewLandSw3);
+        mTextViewLandSw4 = view.findViewById(R.id.textViewLandSw4);
+        mTextViewBoxSw1 = view.findViewById(R.id.textViewBoxSw1);
+        mTextViewBoxSw2 = view.findViewById(R.id.textViewBoxSw2);
 
         // リスナーの登録
         mSeekBarAngle.setOnSeekBarChangeListener(this);

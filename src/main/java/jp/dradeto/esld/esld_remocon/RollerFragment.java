@@ -40,10 +40,10 @@ public class RollerFragment extends RemoconFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        mTextViewRoller1 = (TextView) v.findViewById(R.id.textRoller1);
-        mTextViewRoller2 = (TextView) v.findViewById(R.id.textRoller2);
-        mTextViewRoller3 = (TextView) v.findViewById(R.id.textRoller3);
-        mTextViewRoller4 = (TextView) v.findViewById(R.id.textRoller4);
+        mTextViewRoller1 = v.findViewById(R.id.textRoller1);
+        mTextViewRoller2 = v.findViewById(R.id.textRoller2);
+        mTextViewRoller3 = v.findViewById(R.id.textRoller3);
+        mTextViewRoller4 = v.findViewById(R.id.textRoller4);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class Syadan2Fragment extends RemoconFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        mTextViewState = (TextView) view.findViewById(R.id.textViewState);
+        mTextViewState = view.findViewById(R.id.textViewState);
 
         view.findViewById(R.id.buttonPower).setOnClickListener(this);
         view.findViewById(R.id.buttonCutoff).setOnClickListener(this);

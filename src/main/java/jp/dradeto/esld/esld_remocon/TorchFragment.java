@@ -31,7 +31,7 @@ public class TorchFragment extends RemoconFragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mTextViewState = (TextView) view.findViewById(R.id.textViewState);
+        mTextViewState = view.findViewById(R.id.textViewState);
 
         // Group 1 sends LC0 to LC8, group 2 sends LB0 to LB3, group 3 LN, group 4 LP and group 5
         // LS. The command digit equals the button suffix.

@@ -56,15 +56,15 @@ public class VibLoggerFragment extends RemoconFragment implements View.OnClickLi
 
         mView = view;
 
-        start_button = (Button) view.findViewById(R.id.viblogger_start_button);
+        start_button = view.findViewById(R.id.viblogger_start_button);
         start_button.setOnClickListener(this);
         start_button.setEnabled(false);
 
-        msg_scroll_view = (ScrollView) view.findViewById(R.id.viblogger_msg_ScrollView);
-        msg_text_view = (TextView) view.findViewById(R.id.viblogger_msg_textView);
+        msg_scroll_view = view.findViewById(R.id.viblogger_msg_ScrollView);
+        msg_text_view = view.findViewById(R.id.viblogger_msg_textView);
 
-        view_g = (SurfaceView) view.findViewById(R.id.viblogger_surfaceView_g);
-        view_a = (SurfaceView) view.findViewById(R.id.viblogger_surfaceView_a);
+        view_g = view.findViewById(R.id.viblogger_surfaceView_g);
+        view_a = view.findViewById(R.id.viblogger_surfaceView_a);
     }
 
     @Override
