@@ -49,7 +49,7 @@ public class BleScanner {
         }
 
         // The permission request is asynchronous and the constructor does not wait for it. The
-        // result comes to the activity with request code 2.
+        // result comes to the activity with REQUEST_CODE_LOCATE_PERMISSION.
         if (PermissionChecker.PERMISSION_GRANTED !=
                 PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
@@ -62,13 +62,13 @@ public class BleScanner {
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions((Activity) mContext,
                                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                        2);
+                                        DeviceListActivity.REQUEST_CODE_LOCATE_PERMISSION);
                             }
                         })
                         .create();
                 alert.show();
             } else {
-                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2 );
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, DeviceListActivity.REQUEST_CODE_LOCATE_PERMISSION);
             }
         }
 
@@ -90,7 +90,7 @@ public class BleScanner {
         if (! bluetoothAdapter.isEnabled()) {
             // BLEを有効化する
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            ((Activity) mContext).startActivityForResult(enableBtIntent, 1);
+            ((Activity) mContext).startActivityForResult(enableBtIntent, DeviceListActivity.REQUEST_ENABLEBLUETOOTH);
             return;
         }
     }

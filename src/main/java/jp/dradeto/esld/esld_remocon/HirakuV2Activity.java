@@ -183,7 +183,7 @@ public class HirakuV2Activity extends RemoconActivity implements View.OnClickLis
                             // The high bit flags an error and the low seven bits carry the code,
                             // so 0x83 shows "Move Timeout" and 0xFF shows "I2C Error". A bare 0x80
                             // leaves code 0, which has no entry and falls back to "Error".
-                            if ((sta & 0x80) == ARM_STATE_ERROR) {
+                            if ((sta & ARM_STATE_ERROR) == ARM_STATE_ERROR) {
                                 textview_list[i].setTextColor(Color.RED);
 
                                 int err_code = (sta ^ ARM_STATE_ERROR);

@@ -60,13 +60,13 @@ public class HirakuV4AwsFragment extends RemoconFragment implements View.OnClick
             // other value shows the whole message. A message under four characters throws, as does
             // a '1' with nothing after it.
             switch(data.charAt(3)) {
-                case 0x30:
+                case '0':
                     dataStr = "Empty";
                     break;
-                case 0x31:
+                case '1':
                     dataStr = "Arrived(" + data.charAt(4) + ")";
                     break;
-                case 0x46:
+                case 'F':
                     dataStr = "Unknown";
                     break;
                 default:

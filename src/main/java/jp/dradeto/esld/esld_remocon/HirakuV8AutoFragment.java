@@ -252,10 +252,10 @@ public class HirakuV8AutoFragment extends HirakuV8BaseFragment implements View.O
                 // Any value other than '1' or '0' keeps Unknown, so detection is retried on the
                 // next frame. Once decided, the setting holds until the view is recreated, which
                 // resets it to Unknown.
-                if (data.charAt(53) == '1') {
+                if (data.charAt(53) == C_OneCol) {
                     mColSetting = ColumnSetting.OneCol;
                 }
-                else if (data.charAt(53) == '0') {
+                else if (data.charAt(53) == C_TwoCol) {
                     mColSetting = ColumnSetting.TwoCol;
                     setVisible_2ndCol(View.VISIBLE);
                 }

@@ -296,8 +296,8 @@ public class HirakuV8Fragment extends HirakuV8BaseFragment implements View.OnCli
         // or '0' fixes it. Any other character leaves it Unknown and the next frame tries again.
         // '1' keeps boxes 5-8 hidden and '0' reveals them.
         if(mColSetting == ColumnSetting.Unknown){
-            if(ret_str.charAt(53) == '1') mColSetting = ColumnSetting.OneCol;
-            else if(ret_str.charAt(53) == '0') {
+            if(ret_str.charAt(53) == C_OneCol) mColSetting = ColumnSetting.OneCol;
+            else if(ret_str.charAt(53) == C_TwoCol) {
                 mColSetting = ColumnSetting.TwoCol;
                 setVisible_2ndCol(View.VISIBLE);
             }

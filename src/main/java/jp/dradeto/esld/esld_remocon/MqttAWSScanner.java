@@ -80,7 +80,7 @@ public class MqttAWSScanner {
 
         try {
             // Uses the same keystore naming as MqttAWSConnection, so both share one file per id.
-            mAwsIotMqttManager = new AWSIotMqttManager("AndroidRemocon" + id, Region.getRegion(Regions.AP_NORTHEAST_1), "YOUR_IOT_ENDPOINT_PREFIX");
+            mAwsIotMqttManager = new AWSIotMqttManager(MqttAWSConnection.mClient_id + id, Region.getRegion(Regions.AP_NORTHEAST_1), MqttAWSConnection.mEndpoint_prefix);
             String keystoreName = id + "_" + MqttAWSConnection.mKeyStoreName;
             String certId = id + "_" + MqttAWSConnection.mCert_id;
             String keyStorePath = mContext.getFilesDir().getAbsolutePath();

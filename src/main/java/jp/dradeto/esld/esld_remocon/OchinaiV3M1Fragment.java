@@ -382,8 +382,8 @@ public class OchinaiV3M1Fragment extends RemoconFragment implements View.OnClick
                 state = Integer.parseInt(left_recv[0], 16);
                 // Bit 7 flags an error, and the low seven bits are its code: 0x85 shows "Error(5)"
                 // on red. A bare 0x80 has code 0, so it shows "Error" on white.
-                if ((state & 0x80) == 0x80) {
-                    error = state ^ 0x80;
+                if ((state & ARM_STATE_ERROR) == ARM_STATE_ERROR) {
+                    error = state ^ ARM_STATE_ERROR;
                     state = ARM_STATE_ERROR;
                 }
 
@@ -401,8 +401,8 @@ public class OchinaiV3M1Fragment extends RemoconFragment implements View.OnClick
                 // Right State
                 error = 0;
                 state = Integer.parseInt(right_recv[0], 16);
-                if ((state & 0x80) == 0x80) {
-                    error = state ^ 0x80;
+                if ((state & ARM_STATE_ERROR) == ARM_STATE_ERROR) {
+                    error = state ^ ARM_STATE_ERROR;
                     state = ARM_STATE_ERROR;
                 }
 
@@ -419,8 +419,8 @@ public class OchinaiV3M1Fragment extends RemoconFragment implements View.OnClick
                 // Left State2
                 error = 0;
                 state = Integer.parseInt(left_recv[1], 16);
-                if ((state & 0x80) == 0x80) {
-                    error = state ^ 0x80;
+                if ((state & ARM_STATE_ERROR) == ARM_STATE_ERROR) {
+                    error = state ^ ARM_STATE_ERROR;
                     state = ARM_STATE_ERROR;
                 }
 
@@ -437,8 +437,8 @@ public class OchinaiV3M1Fragment extends RemoconFragment implements View.OnClick
                 // Right State2
                 error = 0;
                 state = Integer.parseInt(right_recv[1], 16);
-                if ((state & 0x80) == 0x80) {
-                    error = state ^ 0x80;
+                if ((state & ARM_STATE_ERROR) == ARM_STATE_ERROR) {
+                    error = state ^ ARM_STATE_ERROR;
                     state = ARM_STATE_ERROR;
                 }
 
@@ -455,8 +455,8 @@ public class OchinaiV3M1Fragment extends RemoconFragment implements View.OnClick
                 // Left State3
                 error = 0;
                 state = Integer.parseInt(left_recv[2], 16);
-                if ((state & 0x80) == 0x80) {
-                    error = state ^ 0x80;
+                if ((state & ARM_STATE_ERROR) == ARM_STATE_ERROR) {
+                    error = state ^ ARM_STATE_ERROR;
                     state = ARM_STATE_ERROR;
                 }
 
@@ -473,8 +473,8 @@ public class OchinaiV3M1Fragment extends RemoconFragment implements View.OnClick
                 // Right State3
                 error = 0;
                 state = Integer.parseInt(right_recv[2], 16);
-                if ((state & 0x80) == 0x80) {
-                    error = state ^ 0x80;
+                if ((state & ARM_STATE_ERROR) == ARM_STATE_ERROR) {
+                    error = state ^ ARM_STATE_ERROR;
                     state = ARM_STATE_ERROR;
                 }
 

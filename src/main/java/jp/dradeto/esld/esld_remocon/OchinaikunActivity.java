@@ -25,13 +25,13 @@ public class OchinaikunActivity extends RemoconActivity implements View.OnClickL
 	 */
 	private static Map<Integer, String> HookStateMap = new HashMap<Integer, String>(){
 		{
-			put( 0, "Initialize" );
-			put( 1, "Unknown" );
-			put( 2, "Open" );
-			put( 3, "Close" );
-			put( 4, "Opening" );
-			put( 5, "Closing" );
-			put( 9, "Error" );
+			put( HOOK_STATE_INITIALIZE, "Initialize" );
+			put( HOOK_STATE_UNKNOWN, "Unknown" );
+			put( HOOK_STATE_OPEN, "Open" );
+			put( HOOK_STATE_CLOSE, "Close" );
+			put( HOOK_STATE_OPENING, "Opening" );
+			put( HOOK_STATE_CLOSING, "Closing" );
+			put( HOOK_STATE_ERROR, "Error" );
 		}
 	};
 	

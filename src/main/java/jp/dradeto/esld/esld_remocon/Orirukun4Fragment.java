@@ -209,7 +209,7 @@ public class Orirukun4Fragment extends RemoconFragment implements View.OnClickLi
 				mTextViewThrottle.setText( String.format("%+d%%", throttle) );
 				// スロットル±100%の場合，赤表示
 				if( (throttle == -100) || (throttle == 100) ){
-					mTextViewThrottle.setTextColor(0xFFFF0000);
+					mTextViewThrottle.setTextColor(Color.RED);
 				}else {
 					mTextViewThrottle.setTextColor(Color.BLACK);					
 				}
@@ -222,9 +222,9 @@ public class Orirukun4Fragment extends RemoconFragment implements View.OnClickLi
 				SwState( data.charAt(15) == '1', mTextViewBoxSw2 );
 				// 現在の制御モードアクティブ化
 				int mode = data.charAt(16) - '0';
-				mTextViewManual.setBackgroundColor( (mode == 0) ? 0xFFFFFF00 : 0x00FFFFFF );
-				mTextViewVelocity.setBackgroundColor((mode == 1) ? 0xFFFFFF00 : 0x00FFFFFF );
-				mTextViewPosition.setBackgroundColor((mode == 2) ? 0xFFFFFF00 : 0x00FFFFFF );
+				mTextViewManual.setBackgroundColor( (mode == 0) ? Color.YELLOW : 0x00FFFFFF );
+				mTextViewVelocity.setBackgroundColor((mode == 1) ? Color.YELLOW : 0x00FFFFFF );
+				mTextViewPosition.setBackgroundColor((mode == 2) ? Color.YELLOW : 0x00FFFFFF );
 				mCurrentControlMode = mode;
 				// Hold / Release 切替
 				int hold = data.charAt(17) - '0';
@@ -241,7 +241,7 @@ public class Orirukun4Fragment extends RemoconFragment implements View.OnClickLi
 	private void SwState( boolean sw, TextView label ){
 		if( sw ){
 			label.setText("●");
-			label.setTextColor(0xFFFF0000);
+			label.setTextColor(Color.RED);
 		}else{
 			label.setText("○");
 			label.setTextColor(Color.BLACK);			

@@ -175,14 +175,14 @@ public class OrirukunCatcherFragment extends RemoconFragment implements View.OnC
             mConnection.send("RM2");
             // Position modes start from the last received yaw. For example, yaw -30 sends "RT096"
             // (150) and puts the slider at -30 deg, so the target equals the present angle.
-            mConnection.send("RT" + String.format("%03x", mCurrentYaw + 180));
-            mSeekBarSliderPosition.setProgress(mCurrentYaw + 180);
+            mConnection.send("RT" + String.format("%03x", mCurrentYaw + SLIDER_OFFSET_POS));
+            mSeekBarSliderPosition.setProgress(mCurrentYaw + SLIDER_OFFSET_POS);
         }
         if (checkedId == R.id.radioButtonPositionRaw && mRadioButtonPositionRaw.isChecked())
         {
             mConnection.send("RM3");
-            mConnection.send("RT" + String.format("%03x", mCurrentYaw + 180));
-            mSeekBarSliderPosition.setProgress(mCurrentYaw + 180);
+            mConnection.send("RT" + String.format("%03x", mCurrentYaw + SLIDER_OFFSET_POS));
+            mSeekBarSliderPosition.setProgress(mCurrentYaw + SLIDER_OFFSET_POS);
         }
     }
 

@@ -73,60 +73,58 @@ public class SlideBtnView extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideBtnView);
 
-        // The numbers passed to the TypedArray are positions in the SlideBtnView styleable and
-        // must follow the order in which its attributes are declared.
-        if (a.getString(7) != null) {
-            mTextClose.setText(a.getString(7));
+        if (a.getString(R.styleable.SlideBtnView_text1) != null) {
+            mTextClose.setText(a.getString(R.styleable.SlideBtnView_text1));
         }
         else {
             mTextClose.setText("Close");
         }
 
-        if (a.getString(8) != null) {
-            mTextOpen.setText(a.getString(8));
+        if (a.getString(R.styleable.SlideBtnView_text2) != null) {
+            mTextOpen.setText(a.getString(R.styleable.SlideBtnView_text2));
         }
         else {
             mTextOpen.setText("Open");
         }
 
-        mEnable1 = a.getBoolean(1, true);
-        mEnable2 = a.getBoolean(2, true);
+        mEnable1 = a.getBoolean(R.styleable.SlideBtnView_enable1, true);
+        mEnable2 = a.getBoolean(R.styleable.SlideBtnView_enable2, true);
 
         // Only the leading number is read, and TextView.setTextSize(float) takes it as sp, so the
         // default "30dp" gives 30sp.
-        mTextSize = a.getString(9);
+        mTextSize = a.getString(R.styleable.SlideBtnView_textSize);
         if (mTextSize == null) mTextSize = "30dp";
         mTextClose.setTextSize(dp2Px(mTextSize, 30));
         mTextOpen.setTextSize(dp2Px(mTextSize, 30));
 
         // A non-zero image id replaces the text with an image view. The image itself is only drawn
         // in redraw, once the bar has a size.
-        mImage1 = a.getResourceId(5, 0);
+        mImage1 = a.getResourceId(R.styleable.SlideBtnView_image1, 0);
         if (mImage1 != 0) {
             mTextClose.setVisibility(View.GONE);
             mImageView1.setVisibility(View.VISIBLE);
         }
-        mImage2 = a.getResourceId(6, 0);
+        mImage2 = a.getResourceId(R.styleable.SlideBtnView_image2, 0);
         if (mImage2 != 0) {
             mTextOpen.setVisibility(View.GONE);
             mImageView2.setVisibility(View.VISIBLE);
         }
 
-        mBtnHeight = a.getString(0);
+        mBtnHeight = a.getString(R.styleable.SlideBtnView_btnHeight);
         if (mBtnHeight == null) mBtnHeight = "40dp";
 
-        mThumbType = a.getString(11);
+        mThumbType = a.getString(R.styleable.SlideBtnView_thumbType);
         if (mThumbType == null) mThumbType = "RoundRect";
-        mThumbColor = a.getInteger(10, Color.WHITE);
+        mThumbColor = a.getInteger(R.styleable.SlideBtnView_thumbColor, Color.WHITE);
 
         // These buttons are never shown. They carry the ids from the layout attributes, or the
         // default ids, and receive performClick when the slider reaches an end, so listeners set
         // on those ids fire.
         mButtonClose = new Button(context);
-        mButtonClose.setId(a.getResourceId(3, R.id.buttonClose));
+        mButtonClose.setId(a.getResourceId(R.styleable.SlideBtnView_endButton1, R.id.buttonClose));
         mButtonClose.setVisibility(View.GONE);
         mButtonOpen = new Button(context);
-        mButtonOpen.setId(a.getResourceId(4, R.id.buttonOpen));
+        mButtonOpen.setId(a.getResourceId(R.styleable.SlideBtnView_endButton2, R.id.buttonOpen));
         mButtonOpen.setVisibility(View.GONE);
         a.recycle();
 
@@ -723,7 +721,7 @@ public class SlideBtnView extends LinearLayout {
                 }
             }
         }
-        source.eraseColor(Color.argb(0,0,0,0));
+        source.eraseColor(Color.TRANSPARENT);
         source.setPixels(pix,0,width,0,0,width,height);
 
         return source;
