@@ -107,9 +107,9 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
         PreferenceManager.setDefaultValues(this, R.xml.root_preferences, false);
 
         mDeviceListAdapter = new DeviceListAdapter(this);
-        ListView mDeviceListView = findViewById(R.id.devicelist);
-        mDeviceListView.setAdapter(mDeviceListAdapter);
-        mDeviceListView.setOnItemClickListener(this);
+        ListView deviceListView = findViewById(R.id.devicelist);
+        deviceListView.setAdapter(mDeviceListAdapter);
+        deviceListView.setOnItemClickListener(this);
 
         // The scanners are created once here but started and stopped in onResume and onPause, so
         // no scan runs while the screen is hidden.
@@ -545,11 +545,11 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
             case VIBLOGGER:
                 // Slot 1 is filled only in the development environment; otherwise only slot 0 is
                 // set and slots 1-9 stay null.
-                Class[] classList_vibaLogger = new Class[10];
-                classList_vibaLogger[0] = VibLoggerFragment.class;
-                if (mDevEnv) classList_vibaLogger[1] = VibLoggerTestFragment.class;
+                Class[] classList_VibLogger = new Class[10];
+                classList_VibLogger[0] = VibLoggerFragment.class;
+                if (mDevEnv) classList_VibLogger[1] = VibLoggerTestFragment.class;
                 intent = new Intent(this, MultiControlActivity.class);
-                intent.putExtra(DeviceListActivity.EXTRAS_FRAGMENTS, classList_vibaLogger);
+                intent.putExtra(DeviceListActivity.EXTRAS_FRAGMENTS, classList_VibLogger);
                 break;
             // Every DeviceType currently has a case. A new constant without one makes a tap do
             // nothing, and this early return keeps intent from being null below.
@@ -580,7 +580,7 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
     }
 
     interface IScanCallbackListener {
-        void onDetect(final TargetDevice mDevice);
+        void onDetect(final TargetDevice device);
     }
 
     /**

@@ -73,11 +73,11 @@ public class DroneStateFragment extends RemoconFragment implements View.OnClickL
 				str += "\n";
 				  
 				// 車体
-				double dine = ori.optDouble("vx", 0);
+				double vx = ori.optDouble("vx", 0);
 				// Converts m/s to km/h, so 10 m/s shows as 36 km/h. The sign is dropped for both
 				// values.
-				double km_sec = Math.abs(dine) * 3600.0 / 1000.0;
-				str += String.format("%.2f[m/s] (%.0f[km/h])", Math.abs(dine), km_sec);
+				double km_h = Math.abs(vx) * 3600.0 / 1000.0;
+				str += String.format("%.2f[m/s] (%.0f[km/h])", Math.abs(vx), km_h);
 				str += "\n";
 			}
 			   

@@ -342,13 +342,13 @@ public class HirakuV3AutoFragment extends RemoconFragment implements View.OnClic
             //半自動
             if(info.charAt(0) == 'P'){
                 //現在フロア
-                int state = Integer.parseInt(info.substring(1, 2), 16);
+                int deviceState = Integer.parseInt(info.substring(1, 2), 16);
                 int stage_temp = Integer.parseInt(info.substring(2, 3), 16);
                 int stage = -1;
                 // Device states 0, 4, 5, 6 and F always give stage -1. Otherwise raw 0/2/4/6 map
                 // to 0-3 and odd values give -1. Example: "P32" gives 1, "P33" gives -1, "P02"
                 // gives -1.
-                if(state == 0x0 || state == 0x4 || state == 0x5 || state == 0x6 || state == 0xF){
+                if(deviceState == 0x0 || deviceState == 0x4 || deviceState == 0x5 || deviceState == 0x6 || deviceState == 0xF){
                     //-1
                 }else{
                     if(stage_temp == 0x0) stage = 0;
@@ -356,8 +356,7 @@ public class HirakuV3AutoFragment extends RemoconFragment implements View.OnClic
                     if(stage_temp == 0x4) stage = 2;
                     if(stage_temp == 0x6) stage = 3;
                 }
-                // The local state above shadows the field. Only stage is stored, and PollThread
-                // reads it.
+                // Only stage is stored, and PollThread reads it.
                 this.stage = stage;
 
                 //障害センサ及びステージ表示
@@ -383,10 +382,10 @@ public class HirakuV3AutoFragment extends RemoconFragment implements View.OnClic
                 lr_sw0 = info.charAt(9) - '0' == 1;
                 lr_sw1 = info.charAt(10) - '0' == 1;
                 for (int i = 0; i < 8; i++) {
-                    boolean temp = info.charAt(i + 1) - '0' == 1;
+                    boolean closed = info.charAt(i + 1) - '0' == 1;
                     // Only a change from true to false triggers sound track 04 and "PL" + door
                     // index + "0".
-                    boolean opening = door[i] == true && temp == false;
+                    boolean opening = door[i] == true && closed == false;
                     if(opening){
                         // Slider progress as two uppercase hex digits, for example 10 gives "0A".
                         // Values above 255 give more digits.
@@ -395,8 +394,8 @@ public class HirakuV3AutoFragment extends RemoconFragment implements View.OnClic
                         mConnection.send("PL" + i + "0");
 
                     }
-                    textDoor[i].setText(temp ? "\u25A1" : "\u25A0");
-                    door[i] = temp;
+                    textDoor[i].setText(closed ? "\u25A1" : "\u25A0");
+                    door[i] = closed;
                 }
             }
 

@@ -54,10 +54,10 @@ public class HirakuV7PickUpFragment extends RemoconFragment implements View.OnCl
     }
 
     @Override
-    public View onCreateView(LayoutInflater lyInfl, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        return lyInfl.inflate(R.layout.fragment_hiraku_v7_pick_up, container, false);
+        return inflater.inflate(R.layout.fragment_hiraku_v7_pick_up, container, false);
     }
 
     @Override

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
  */
 public class HirakuV8AutoFragment extends HirakuV8BaseFragment implements View.OnClickListener
 {
-    public HirakuV8AutoFragment(Connection _Conection)
+    public HirakuV8AutoFragment(Connection connection)
     {
-        super(_Conection);
+        super(connection);
     }
 
     @Override

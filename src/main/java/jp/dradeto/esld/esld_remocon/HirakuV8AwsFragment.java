@@ -17,9 +17,9 @@ public class HirakuV8AwsFragment extends HirakuV8BaseFragment implements View.On
     private TextView mMsgTextView;
     private int mMsgCounter = 1;
 
-    public HirakuV8AwsFragment(Connection _Conection)
+    public HirakuV8AwsFragment(Connection connection)
     {
-        super(_Conection);
+        super(connection);
     }
 
     @Override

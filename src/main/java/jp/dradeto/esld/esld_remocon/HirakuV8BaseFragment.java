@@ -45,9 +45,9 @@ public abstract class HirakuV8BaseFragment  extends RemoconFragment
     protected ColumnSetting mColSetting = ColumnSetting.Unknown;
     protected View mView;
 
-    public HirakuV8BaseFragment(Connection _Conection)
+    public HirakuV8BaseFragment(Connection connection)
     {
-        super(_Conection);
+        super(connection);
     };
 
     public void onViewCreated(View view, Bundle savedInstanceState)
@@ -365,11 +365,11 @@ public abstract class HirakuV8BaseFragment  extends RemoconFragment
     }
 
     // 自動開完了
-    protected boolean AutoOpenCompleted(char HoldX, char HoldY, char Slid)
+    protected boolean AutoOpenCompleted(char HoldX, char HoldY, char Slide)
     {
         if (    (HoldX == H_Free) &&
                 (HoldY == H_Free) &&
-                (Slid == S_Open) )
+                (Slide == S_Open) )
         {
             return true;
         }
@@ -377,11 +377,11 @@ public abstract class HirakuV8BaseFragment  extends RemoconFragment
     }
 
     // 自動閉完了
-    protected boolean AutoCloseCompleted(char HoldX, char HoldY, char Slid)
+    protected boolean AutoCloseCompleted(char HoldX, char HoldY, char Slide)
     {
         if (    (HoldX == H_Free) &&
                 (HoldY == H_Free) &&
-                (Slid == S_Close) )
+                (Slide == S_Close) )
         {
             return true;
         }
@@ -389,12 +389,12 @@ public abstract class HirakuV8BaseFragment  extends RemoconFragment
     }
 
     // 安全閉完了
-    protected boolean SaftyCloseCompleted(char HoldX, char HoldY, char Slid)
+    protected boolean SafetyCloseCompleted(char HoldX, char HoldY, char Slide)
     {
         // Same condition as AutoCloseCompleted: both hold states Free and the slide Close.
         if (    (HoldX == H_Free) &&
                 (HoldY == H_Free) &&
-                (Slid == S_Close) )
+                (Slide == S_Close) )
         {
             return true;
         }

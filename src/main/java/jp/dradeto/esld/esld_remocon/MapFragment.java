@@ -52,8 +52,7 @@ public class MapFragment extends RemoconFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_map, container, false);;
-        return rootView;
+        return inflater.inflate(R.layout.fragment_map, container, false);
     }
 
     @Override
@@ -144,13 +143,13 @@ public class MapFragment extends RemoconFragment
         if (mMap == null || mMarker == null) {
             return;
         }
-        final LatLng l = gps_valid ? new LatLng(lat, lng) : null;
+        final LatLng position = gps_valid ? new LatLng(lat, lng) : null;
         // Marker changes are posted to the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (l != null) {
-                    mMarker.setPosition(l);
+                if (position != null) {
+                    mMarker.setPosition(position);
                     mMarker.setVisible(true);
                 } else {
                     mMarker.setVisible(false);
@@ -159,7 +158,7 @@ public class MapFragment extends RemoconFragment
         });
 
         if (gps_valid) {
-            mLastPosition = l;
+            mLastPosition = position;
         }
         // Runs only once per map view, because onViewCreated resets mFirst.
         if (gps_valid && !mFirst) {

@@ -125,13 +125,13 @@ public class MqttAWSScanner {
         if (!m.matches()) {
             return;
         }
-        String frame_type = m.group(1);
-        String frame_num = m.group(2);
+        String code = m.group(1);
+        String num = m.group(2);
 
         DeviceType type = null;
         // Linear search by code; takes the first type with a matching code.
         for (DeviceType key : map.keySet()) {
-            if (frame_type.equals(map.get(key))) {
+            if (code.equals(map.get(key))) {
                 type = key;
                 break;
             }
@@ -143,10 +143,10 @@ public class MqttAWSScanner {
         TargetDevice device = new TargetDevice();
         device.connectionType = ConnectionType.AWS;
         device.deviceType = type;
-        device.name = frame_num;
+        device.name = num;
         // The id is the topic without "/DN" or "/UP", so each message from a device reports it
         // again; listeners receive repeats.
-        device.id = "D" + frame_type + "/" + frame_num;
+        device.id = "D" + code + "/" + num;
         mCallbackListener.onDetect(device);
     };
 
@@ -158,12 +158,12 @@ public class MqttAWSScanner {
         if (!m.matches()) {
             return;
         }
-        String frame_type = m.group(1);
-        String frame_num = m.group(2);
+        String code = m.group(1);
+        String num = m.group(2);
 
         DeviceType type = null;
         for (DeviceType key : map.keySet()) {
-            if (frame_type.equals(map.get(key))) {
+            if (code.equals(map.get(key))) {
                 type = key;
                 break;
             }
@@ -175,8 +175,8 @@ public class MqttAWSScanner {
         TargetDevice device = new TargetDevice();
         device.connectionType = ConnectionType.AWS;
         device.deviceType = type;
-        device.name = frame_num;
-        device.id = "D" + frame_type + "/" + frame_num;
+        device.name = num;
+        device.id = "D" + code + "/" + num;
         mCallbackListener.onDetect(device);
     }
 

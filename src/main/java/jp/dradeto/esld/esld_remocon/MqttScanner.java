@@ -54,7 +54,7 @@ public class MqttScanner {
         @Override
         public void messageArrived(String topic, MqttMessage message) throws Exception {
             DeviceType type;
-            String id;
+            String code;
             Boolean develop;
 
             if (message.isRetained()) return;
@@ -89,25 +89,23 @@ public class MqttScanner {
             Matcher m = mTopicPattern.matcher(topic);
             if (!m.matches()) return;
 
-            id = m.group(1);
+            code = m.group(1);
             String num = m.group(2);
             type = null;
 
             for (DeviceType key : map.keySet()) {
-                if (id.equals(map.get(key))) {
+                if (code.equals(map.get(key))) {
                     type = key;
                     break;
                 }
             }
 
             if (type == null) return;
-
-            String name = num;
             TargetDevice device = new TargetDevice();
             device.connectionType = ConnectionType.MQTT;
             device.deviceType = type;
-            device.name = name;
-            device.id = "D" + id + "/" + num;
+            device.name = num;
+            device.id = "D" + code + "/" + num;
 
             mCallbackListener.onDetect(device);
         }

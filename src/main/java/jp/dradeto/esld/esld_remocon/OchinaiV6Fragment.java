@@ -124,8 +124,7 @@ public class OchinaiV6Fragment extends RemoconFragment
                 // get state
                 try {
                     for(int i=0; i<mComponentTable.length; i++) {
-                        String tofRek = msg.substring(i*2+2, i*2+2+2);
-                        int data = Integer.parseInt(tofRek, 16);
+                        int data = Integer.parseInt(msg.substring(i*2+2, i*2+2+2), 16);
                         int prev_data = mComponentTable[i].getState();
                         mComponentTable[i].setTextState(data);
                         // The checkbox is rewritten only when the state changes, so a manual tick
@@ -141,8 +140,7 @@ public class OchinaiV6Fragment extends RemoconFragment
                 // get tof
                 try {
                     for(int i=0; i<mComponentTable.length; i++) {
-                        String tofRek = msg.substring(i*2+2, i*2+2+2);
-                        mComponentTable[i].setTextTof(tofRek);
+                        mComponentTable[i].setTextTof(msg.substring(i*2+2, i*2+2+2));
                     }
                 } catch (Exception e) {
                 }
@@ -151,8 +149,7 @@ public class OchinaiV6Fragment extends RemoconFragment
                 // get switch detect and motor error
                 try {
                     for(int i=0; i<mComponentTable.length; i++) {
-                        String tofRek = msg.substring(i*2+2, i*2+2+2);
-                        int data = Integer.parseInt(tofRek, 16);
+                        int data = Integer.parseInt(msg.substring(i*2+2, i*2+2+2), 16);
                         // For the field "23", up and down are both set and the error nibble is 2.
                         boolean up = ((data & 0x02) != 0);  // tile detect up side
                         boolean down = ((data & 0x01) != 0);// tile detect down side

@@ -137,11 +137,10 @@ public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClick
         if (str.charAt(0) == 'P') {
             if (str.charAt(1) == 'S') {
                 // 開閉状態取得
-                int i = 0;
                 // A short or non-hex payload ends the loop. Arms already updated keep their new
                 // values and later arms keep their old ones.
                 try {
-                    for (; i < mComponentTable.length; i++) {
+                    for (int i = 0; i < mComponentTable.length; i++) {
                         int data = Integer.parseInt(str.substring(2 + i * 2, 4 + i * 2), 16);
                         int prev_data = mComponentTable[i].getState();
 
@@ -158,9 +157,8 @@ public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClick
             }
             if (str.charAt(1) == 'T') {
                 // TOF値取得
-                int i = 0;
                 try {
-                    for (; i < mComponentTable.length; i++) {
+                    for (int i = 0; i < mComponentTable.length; i++) {
                         // The TOF field is passed on as its raw two characters, not parsed.
                         mComponentTable[i].setTextTof(str.substring(2 + i * 2, 4 + i * 2));
                     }
@@ -169,9 +167,8 @@ public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClick
             }
             if (str.charAt(1) == 'W') {
                 // 波センサ状況
-                int i = 0;
                 try {
-                    for (; i < mComponentTable.length; i++) {
+                    for (int i = 0; i < mComponentTable.length; i++) {
                         int data = Integer.parseInt(str.substring(2 + i * 2, 4 + i * 2), 16);
                         // Bit 5 and bit 4 are the switch flags, bit 3 the wave flag, bit 2 the
                         // step position flag, and bits 1-0 the step error (0 to 3). For example,
@@ -189,8 +186,7 @@ public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClick
             if (str.charAt(1) == 'P') {
                 // stepping motor positions: '0' carries arms 0-2, '1' carries arms 3-5
                 if (str.charAt(2) == '0') {
-                    int i = 0;
-                    for (; i < 3; i++) {
+                    for (int i = 0; i < 3; i++) {
                         try {
                             Log.d("step pos", str);
                             // Four chars per arm from index 3: arm 0 reads 3-7, arm 1 reads 7-11
@@ -201,8 +197,7 @@ public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClick
                         }
                     }
                 } else if (str.charAt(2) == '1') {
-                    int i = 3;
-                    for (; i < 6; i++) {
+                    for (int i = 3; i < 6; i++) {
                         try {
                             // i - 3 rebases the offset so arm 3 also starts reading at index 3.
                             mComponentTable[i].setStepPos(str.substring(3 + 4 * (i - 3), 7 + 4 * (i - 3)));
@@ -221,44 +216,38 @@ public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClick
         // On press, each group button stages its mode only for checked arms, then one commit sends
         // them. Unchecked arms keep whatever mode they had.
         if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            int i, armId;
             if (view.getId() == R.id.buttonUpMaxAll) {
-                for (i = 0; i < mComponentTable.length; i++) {
+                for (int i = 0; i < mComponentTable.length; i++) {
                     if (mComponentTable[i].getChecked()) {
-                        armId = mComponentTable[i].getArmID();
-                        mSteppingMotor.setSteppingMode(armId, Mode.Up);
+                        mSteppingMotor.setSteppingMode(mComponentTable[i].getArmID(), Mode.Up);
                     }
                 }
             }
             if (view.getId() == R.id.buttonDownMaxAll) {
-                for (i = 0; i < mComponentTable.length; i++) {
+                for (int i = 0; i < mComponentTable.length; i++) {
                     if (mComponentTable[i].getChecked()) {
-                        armId = mComponentTable[i].getArmID();
-                        mSteppingMotor.setSteppingMode(armId, Mode.Down);
+                        mSteppingMotor.setSteppingMode(mComponentTable[i].getArmID(), Mode.Down);
                     }
                 }
             }
             if (view.getId() == R.id.buttonAutoTof) {
-                for (i = 0; i < mComponentTable.length; i++) {
+                for (int i = 0; i < mComponentTable.length; i++) {
                     if (mComponentTable[i].getChecked()) {
-                        armId = mComponentTable[i].getArmID();
-                        mSteppingMotor.setSteppingMode(armId, Mode.Auto);
+                        mSteppingMotor.setSteppingMode(mComponentTable[i].getArmID(), Mode.Auto);
                     }
                 }
             }
             if (view.getId() == R.id.buttonAutoStep) {
-                for (i = 0; i < mComponentTable.length; i++) {
+                for (int i = 0; i < mComponentTable.length; i++) {
                     if (mComponentTable[i].getChecked()) {
-                        armId = mComponentTable[i].getArmID();
-                        mSteppingMotor.setSteppingMode(armId, Mode.AutoStep);
+                        mSteppingMotor.setSteppingMode(mComponentTable[i].getArmID(), Mode.AutoStep);
                     }
                 }
             }
             if (view.getId() == R.id.buttonAutoWaveAll) {
-                for (i = 0; i < mComponentTable.length; i++) {
+                for (int i = 0; i < mComponentTable.length; i++) {
                     if (mComponentTable[i].getChecked()) {
-                        armId = mComponentTable[i].getArmID();
-                        mSteppingMotor.setSteppingMode(armId, Mode.AutoWave);
+                        mSteppingMotor.setSteppingMode(mComponentTable[i].getArmID(), Mode.AutoWave);
                     }
                 }
             }
@@ -274,8 +263,7 @@ public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClick
                 view.getId() == R.id.buttonAutoStep ||
                 view.getId() == R.id.buttonAutoWaveAll) {
                 for (int i = 0; i < mComponentTable.length; i++) {
-                    int armId = mComponentTable[i].getArmID();
-                    mSteppingMotor.setSteppingMode(armId, Mode.Stop);
+                    mSteppingMotor.setSteppingMode(mComponentTable[i].getArmID(), Mode.Stop);
                 }
             }
             mSteppingMotor.commit();
@@ -290,7 +278,7 @@ public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClick
     public void onClick(View view, OchinaiV6_5Component.OperateType operateType) {
         // view must be an OchinaiV6_5Component, or the cast throws. For example, Open on arm 2
         // sends "PO2".
-        int toolId = ((OchinaiV6_5Component) view).getArmID();
+        int armId = ((OchinaiV6_5Component) view).getArmID();
         String command;
         switch (operateType) {
             case Open:
@@ -307,29 +295,29 @@ public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClick
                 return;
         }
 
-        mConnection.send(String.format("%s%d", command, toolId));
+        mConnection.send(String.format("%s%d", command, armId));
     }
 
     @Override
     public void onTouch(View view, MotionEvent motionEvent, OchinaiV6_5Component.OperateType operateType) {
-        int toolId = ((OchinaiV6_5Component) view).getArmID();
+        int armId = ((OchinaiV6_5Component) view).getArmID();
         if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             switch (operateType) {
                 case UpMax:
-                    mSteppingMotor.setSteppingMode(toolId, Mode.Up);
+                    mSteppingMotor.setSteppingMode(armId, Mode.Up);
                     break;
                 case DownMax:
-                    mSteppingMotor.setSteppingMode(toolId, Mode.Down);
+                    mSteppingMotor.setSteppingMode(armId, Mode.Down);
                     break;
                 case AutoWave:
-                    mSteppingMotor.setSteppingMode(toolId, Mode.AutoWave);
+                    mSteppingMotor.setSteppingMode(armId, Mode.AutoWave);
                     break;
                 default:
                     return;
             }
             mSteppingMotor.commit();
         } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-            mSteppingMotor.setSteppingMode(toolId, Mode.Stop);
+            mSteppingMotor.setSteppingMode(armId, Mode.Stop);
             mSteppingMotor.commit();
         }
     }

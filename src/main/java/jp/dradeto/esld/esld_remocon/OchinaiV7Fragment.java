@@ -231,9 +231,9 @@ public class OchinaiV7Fragment extends RemoconFragment implements View.OnClickLi
                     textViewArm1Error2.setText((TempData & 0x20) != 0 ? "●" : "○");
                     textViewArm3Error1.setText((TempData & 0x1) != 0 ? "●" : "○");
                     textViewArm3Error2.setText((TempData & 0x2) != 0 ? "●" : "○");
-                    int SlidePos_R = Integer.parseInt(str.substring(12, 12 + 4), 16);
-                    if (SlidePos_R != 0xFFFF) {
-                        textViewSlideLeftPosition.setText(String.valueOf(SlidePos_R));
+                    int SlidePos_L = Integer.parseInt(str.substring(12, 12 + 4), 16);
+                    if (SlidePos_L != 0xFFFF) {
+                        textViewSlideLeftPosition.setText(String.valueOf(SlidePos_L));
                         textViewSlideLeftPosition.setTextColor(Color.BLACK);
                     } else {
                         textViewSlideLeftPosition.setText("---");
@@ -241,9 +241,9 @@ public class OchinaiV7Fragment extends RemoconFragment implements View.OnClickLi
                     }
 
 
-                    int SlidePos_L = Integer.parseInt(str.substring(16, 16 + 4), 16);
-                    if (SlidePos_L != 0xFFFF) {
-                        textViewSlideRightPosition.setText(String.valueOf(SlidePos_L));
+                    int SlidePos_R = Integer.parseInt(str.substring(16, 16 + 4), 16);
+                    if (SlidePos_R != 0xFFFF) {
+                        textViewSlideRightPosition.setText(String.valueOf(SlidePos_R));
                         textViewSlideRightPosition.setTextColor(Color.BLACK);
                     } else {
                         textViewSlideRightPosition.setText("---");

@@ -94,8 +94,8 @@ public class SlideBtnView extends LinearLayout {
         // default "30dp" gives 30sp.
         mTextSize = a.getString(R.styleable.SlideBtnView_textSize);
         if (mTextSize == null) mTextSize = "30dp";
-        mTextClose.setTextSize(dp2Px(mTextSize, 30));
-        mTextOpen.setTextSize(dp2Px(mTextSize, 30));
+        mTextClose.setTextSize(parseDp(mTextSize, 30));
+        mTextOpen.setTextSize(parseDp(mTextSize, 30));
 
         // A non-zero image id replaces the text with an image view. The image itself is only drawn
         // in redraw, once the bar has a size.
@@ -137,7 +137,7 @@ public class SlideBtnView extends LinearLayout {
         mLinearLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom,
-                                       int left1, int top1, int right1, int bottom1) {
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // This runs at layout time, after the constructor has assigned mSeekBar below. It
                 // redraws only when the bar is measured and the side panels no longer match its
                 // height, not on every layout pass.
@@ -153,8 +153,7 @@ public class SlideBtnView extends LinearLayout {
         mSeekBar.setProgress(100);
         // A transparent progress drawable leaves only the bar's stroke background and the thumb
         // visible.
-        ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
-        mSeekBar.setProgressDrawable(d);
+        mSeekBar.setProgressDrawable(new ColorDrawable(Color.TRANSPARENT));
         mSeekBar.setThumb(createThumb());
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
@@ -375,7 +374,7 @@ public class SlideBtnView extends LinearLayout {
     public void setBtnTextSize(String size) {
         if (mTextSize != size) {
             mTextSize = size;
-            int s = (int) dp2Px(mTextSize, 30);
+            int s = (int) parseDp(mTextSize, 30);
             // Sizes are kept within 6 to 30.
             if (s < 6) s = 6;
             if (s > 30) s = 30;
@@ -570,21 +569,19 @@ public class SlideBtnView extends LinearLayout {
             }
         }
 
-        Drawable thumb = new BitmapDrawable(getResources(), mutableBitmap);
-        return thumb;
+        return new BitmapDrawable(getResources(), mutableBitmap);
     }
 
     public static float convertDp2Px(String str_dp, Context context, float def_fdp) {
-        float fdp = dp2Px(str_dp, def_fdp);
-        return convertDp2Px(fdp, context);
+        return convertDp2Px(parseDp(str_dp, def_fdp), context);
     }
 
     /**
-     * This returns the parsed number, not pixels. NumberFormat reads the leading number and
-     * ignores the rest, so "40dp" and "40" both give 40, and Locale.US fixes '.' as the decimal
-     * point. Null, or text not starting with a number, returns def_fdp.
+     * NumberFormat reads the leading number and ignores the rest, so "40dp" and "40" both give 40,
+     * and Locale.US fixes '.' as the decimal point. Null, or text not starting with a
+     * number, returns def_fdp.
      */
-    public static float dp2Px(String str_dp, float def_fdp) {
+    public static float parseDp(String str_dp, float def_fdp) {
         if (str_dp == null) return def_fdp;
         float fdp;
         NumberFormat nf = NumberFormat.getInstance(Locale.US);
@@ -604,15 +601,13 @@ public class SlideBtnView extends LinearLayout {
     public static float convertDp2Px(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * metrics.density;
-        return px;
+        return dp * metrics.density;
     }
 
     public static float convertPx2Dp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / metrics.density;
-        return dp;
+        return px / metrics.density;
     }
 
     /**

@@ -14,7 +14,7 @@ public class XbeeConnection extends Connection
 
     private final Object lock = new Object();
     private final int READ_BUFF_SIZE = 4096;
-    private final int BAURATE = 57600;
+    private final int BAUDRATE = 57600;
 
     public XbeeConnection(String name)
     {
@@ -109,7 +109,7 @@ public class XbeeConnection extends Connection
         mFTDevice.purge((byte) (D2xxManager.FT_PURGE_RX | D2xxManager.FT_PURGE_TX));
         mFTDevice.setBitMode((byte) 0x00, D2xxManager.FT_BITMODE_RESET);
 
-        mFTDevice.setBaudRate(BAURATE);
+        mFTDevice.setBaudRate(BAUDRATE);
         mFTDevice.setFlowControl(D2xxManager.FT_FLOW_NONE, (byte) 0x0b, (byte) 0x0c);
         mFTDevice.setDataCharacteristics((byte) 0x08, (byte) 0x00, (byte) 0x00);
     }
