@@ -27,8 +27,7 @@ public class CRS0Fragment extends RemoconFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        View v = inflater.inflate(R.layout.fragment_crs0, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_crs0, container, false);
     }
 
     @Override

@@ -46,8 +46,7 @@ abstract class Connection {
 
             }
         }
-        String cmd = json.toString();
-        _send(cmd.getBytes(StandardCharsets.UTF_8));
+        _send(json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
 

@@ -156,7 +156,7 @@ public class DFPlayerFragment extends RemoconFragment implements View.OnClickLis
         // This uses the same %02X format as the commands, so the label shows the exact volume
         // digits that will be sent. %02X pads to two digits but never truncates, so the field
         // stays two characters only while progress is 0 to 255.
-        String str = String.format("%02X", (int)progress);
+        String str = String.format("%02X", progress);
         if(id == R.id.seekbarVolume) {
             mTextViewVolume.setText(str);
         }

@@ -30,8 +30,7 @@ public class DroneLocalizationFragment extends RemoconFragment implements View.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_drone_localization, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_drone_localization, container, false);
 	}
 	
 	@Override

@@ -29,8 +29,7 @@ public class DroneSoundFragment extends RemoconFragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_drone_sound, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_drone_sound, container, false);
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {

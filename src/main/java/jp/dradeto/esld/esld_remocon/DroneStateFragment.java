@@ -31,8 +31,7 @@ public class DroneStateFragment extends RemoconFragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_drone_state, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_drone_state, container, false);
 	}
 	
 	@Override
@@ -81,7 +80,7 @@ public class DroneStateFragment extends RemoconFragment implements View.OnClickL
 				str += "\n";
 			}
 			   
-			str += String.format("GPS : ");
+			str += "GPS : ";
 			JSONObject gps = message.optJSONObject("gps");
 			if (gps != null) {
 				int acc = gps.optInt("accuracy", 0);
@@ -96,7 +95,7 @@ public class DroneStateFragment extends RemoconFragment implements View.OnClickL
 			}		
 			str += "\n";
 
-			str += String.format("RTK : ");
+			str += "RTK : ";
 			JSONObject rtk = message.optJSONObject("rtk");
 			if (rtk != null) {
 				int acc = rtk.optInt("accuracy", 0);
@@ -109,7 +108,7 @@ public class DroneStateFragment extends RemoconFragment implements View.OnClickL
 			}
 			str += "\n";
 			
-			str += String.format("Localization : ");
+			str += "Localization : ";
 			JSONObject loc = message.optJSONObject("localization");
 			if (loc != null) {
 				double pos = loc.optDouble("position");
@@ -120,7 +119,7 @@ public class DroneStateFragment extends RemoconFragment implements View.OnClickL
 			// Reads two ESC entries, at indices 0 and 1. The do/while(false) lets a break skip one
 			// entry's details, an absent one included, while still ending its line.
 			for(int i=0;i<2;++i) {
-				str += String.format("ESC" + i + " : ");
+				str += "ESC" + i + " : ";
 				do {
 					JSONArray vesc = message.optJSONArray("vesc");
 					if (vesc == null) {
@@ -143,7 +142,7 @@ public class DroneStateFragment extends RemoconFragment implements View.OnClickL
 					str += String.format("%3d%% %derpm %d %.1fA %.1f℃\n", (int)(throttle*100), erpm,tacho,i_motor,temp_fet);
 					str += String.format("ESC" + i + "(BATT):%.1fV,%.1fA  SUM(%.1fmWh - %.1fmWh]", v_batt, i_batt, e_dis, e_chg);
 				} while(false);
-				str += String.format("\n");
+				str += "\n";
 			}
 			str += "\n\n";
 			str += message.toString();

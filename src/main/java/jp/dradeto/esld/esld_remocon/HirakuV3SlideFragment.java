@@ -266,8 +266,7 @@ public class HirakuV3SlideFragment extends RemoconFragment implements View.OnCli
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        int pinNr=compoundButton.getId();
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int num=0;
         // door1 and any unlisted id give num 0, so indices run 0–7. Example: turning door3 on
         // sends "PL21".
@@ -279,7 +278,7 @@ public class HirakuV3SlideFragment extends RemoconFragment implements View.OnCli
         if(compoundButton.getId() == R.id.door7Toggle) num=6;
         if(compoundButton.getId() == R.id.door8Toggle) num=7;
 
-        int value=b?1:0;
+        int value=isChecked?1:0;
         mConnection.send( "PL"+num + value);
     }
 }

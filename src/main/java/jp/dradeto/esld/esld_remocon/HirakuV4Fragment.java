@@ -23,8 +23,7 @@ public class HirakuV4Fragment extends RemoconFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hiraku_v4, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_hiraku_v4, container, false);
     }
 
     @Override
@@ -33,7 +32,6 @@ public class HirakuV4Fragment extends RemoconFragment implements View.OnClickLis
 
         view.findViewById(R.id.buttonCalib).setOnClickListener(this);
         view.findViewById(R.id.buttonFlapOpen).setOnClickListener(this);
-        view.findViewById(R.id.buttonFlapClose).setOnClickListener(this);
         view.findViewById(R.id.buttonFlapClose).setOnClickListener(this);
         mSeekBarFlap = view.findViewById(R.id.seekBarFlap);
         mSeekBarFlap.setOnSeekBarChangeListener(this);

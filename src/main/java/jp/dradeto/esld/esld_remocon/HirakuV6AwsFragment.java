@@ -22,8 +22,7 @@ public class HirakuV6AwsFragment extends RemoconFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hiraku_v6_aws, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_hiraku_v6_aws, container, false);
     }
 
     @Override

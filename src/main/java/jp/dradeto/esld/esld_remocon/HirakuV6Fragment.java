@@ -27,8 +27,7 @@ public class HirakuV6Fragment extends RemoconFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hiraku_v6, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_hiraku_v6, container, false);
     }
 
     @Override

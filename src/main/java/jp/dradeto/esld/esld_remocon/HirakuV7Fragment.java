@@ -57,8 +57,7 @@ public class HirakuV7Fragment extends RemoconFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hiraku_v7, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_hiraku_v7, container, false);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class HirakuV7KitchenFragment extends RemoconFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hiraku_v7_kitchen, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_hiraku_v7_kitchen, container, false);
     }
 
     @Override

@@ -97,13 +97,13 @@ public abstract class HirakuV8BaseFragment  extends RemoconFragment
 
     protected void sendInit()
     {
-        String cmd = String.format("I");
+        String cmd = "I";
         mConnection.send(cmd);
     }
 
     protected void sendAllStop()
     {
-        String cmd = String.format("SA");
+        String cmd = "SA";
         mConnection.send(cmd);
     }
 

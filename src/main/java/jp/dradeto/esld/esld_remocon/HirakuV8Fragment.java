@@ -20,8 +20,7 @@ public class HirakuV8Fragment extends HirakuV8BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_hiraku_v8, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_hiraku_v8, container, false);
     }
 
     @Override

@@ -125,8 +125,7 @@ public class HirakuV8_v2_Fragment extends HirakuV8BaseFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_hiraku_v8_v2, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_hiraku_v8_v2, container, false);
     }
 
     @Override

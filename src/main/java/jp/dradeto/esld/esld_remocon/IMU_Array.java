@@ -17,7 +17,6 @@ class IMU_Array {
     public IMU_Array(int _array_size, float _max_val, int color) {
         vals = new float[_array_size];
         max_val = _max_val;
-        this.p = 0;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
@@ -25,9 +24,7 @@ class IMU_Array {
 
     public void add(String data) {
         // Drops a two-character prefix; shorter input or a non-numeric remainder throws.
-        String str = data.substring(2);
-        float value = Float.parseFloat(str);
-        add(value);
+        add(Float.parseFloat(data.substring(2)));
     }
 
     public void add(float v) {

@@ -77,8 +77,7 @@ public class MqttAWSConnection extends Connection {
             String keyStorePw = MqttAWSConnection.mKeyStorePW;
             // The certificate is written only when the file is absent; a new cert for an existing
             // id is not saved again.
-            boolean result = AWSIotKeystoreHelper.isKeystorePresent(keyStorePath, keystoreName);
-            if (result == false) {
+            if (!AWSIotKeystoreHelper.isKeystorePresent(keyStorePath, keystoreName)) {
                 AWSIotKeystoreHelper.saveCertificateAndPrivateKey(certId, cert, key, keyStorePath,
                         keystoreName, keyStorePw);
             }

@@ -85,8 +85,7 @@ public class MqttAWSScanner {
             String certId = id + "_" + MqttAWSConnection.mCert_id;
             String keyStorePath = mContext.getFilesDir().getAbsolutePath();
             String keyStorePw = MqttAWSConnection.mKeyStorePW;
-            boolean result = AWSIotKeystoreHelper.isKeystorePresent(keyStorePath, keystoreName);
-            if (result == false) {
+            if (!AWSIotKeystoreHelper.isKeystorePresent(keyStorePath, keystoreName)) {
                 AWSIotKeystoreHelper.saveCertificateAndPrivateKey(certId, cert, key, keyStorePath,
                         keystoreName, keyStorePw);
             }

@@ -128,8 +128,6 @@ public class NarasuV0Fragment extends RemoconFragment implements View.OnClickLis
     public void onClick(View view) {
         int id = view.getId();
         String type = "";
-        String fol_num[] = {"04", "05", "06", "07"};
-        String tck_num[] = {"00", "01", "02", "03"};
         // The prefix is read at click time: LP while looping, SP otherwise.
         if (mIsLoop) {
             type = "LP";
@@ -185,7 +183,6 @@ public class NarasuV0Fragment extends RemoconFragment implements View.OnClickLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
 
 
         return true;

@@ -39,8 +39,7 @@ public class OchinaiV4M1Fragment extends RemoconFragment implements OchinaiV4M1C
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ochinai4_1, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ochinai4_1, container, false);
     }
 
     /**

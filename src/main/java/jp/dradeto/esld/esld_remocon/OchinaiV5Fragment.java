@@ -14,8 +14,6 @@ import android.view.ViewGroup;
  */
 public class OchinaiV5Fragment extends RemoconFragment implements View.OnClickListener, View.OnTouchListener, OchinaiV5Component.OchinaiV5ComponentListener {
 
-    private RemoconFragment remocon = this;
-
     private OchinaiV5Component[] mComponentTable = new OchinaiV5Component[6];
     private SteppingMotor mSteppingMotor = new SteppingMotor(mConnection);
 
@@ -30,8 +28,7 @@ public class OchinaiV5Fragment extends RemoconFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ochinai5, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ochinai5, container, false);
     }
 
     @Override

@@ -22,8 +22,6 @@ public class OchinaiV6Fragment extends RemoconFragment
      */
     private SteppingMotor mSteppingMotor = new SteppingMotor(mConnection);
 
-    private RemoconFragment remocon = this;
-
     public OchinaiV6Fragment(Connection connection) {
         super(connection);
     }

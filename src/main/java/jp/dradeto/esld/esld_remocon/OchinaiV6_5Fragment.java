@@ -14,8 +14,6 @@ import android.view.ViewGroup;
  * and only take effect together at commit().
  */
 public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClickListener, View.OnTouchListener, OchinaiV6_5Component.OchinaiV6_5ComponentListener {
-
-    private RemoconFragment remocon = this;
     private OchinaiV6_5Component[] mComponentTable = new OchinaiV6_5Component[6];
     /**
      * Field initializers run after super(connection) returns, so this sees mConnection as the
@@ -34,8 +32,7 @@ public class OchinaiV6_5Fragment extends RemoconFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ochinai6_5, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ochinai6_5, container, false);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class OchinaiV7Fragment extends RemoconFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ochinai7, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ochinai7, container, false);
     }
 
     @Override

@@ -119,7 +119,6 @@ public class OchinaikunActivity extends RemoconActivity implements View.OnClickL
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 
 		return false;
 	}

@@ -109,11 +109,11 @@ public class Orirukun4TestFragment extends RemoconFragment implements View.OnCli
         // The threads are created only when null. onPause nulls them, so each resume starts a
         // fresh pair, because a finished Thread cannot be started again.
         if (mCatcherTestThread == null) {
-            mCatcherTestThread = new Orirukun4TestFragment.CatcherTestThread();
+            mCatcherTestThread = new CatcherTestThread();
             mCatcherTestThread.start();
         }
         if (mReactionWheelTestThread == null) {
-            mReactionWheelTestThread = new Orirukun4TestFragment.ReactionWheelTestThread();
+            mReactionWheelTestThread = new ReactionWheelTestThread();
             mReactionWheelTestThread.start();
         }
     }
@@ -176,9 +176,6 @@ public class Orirukun4TestFragment extends RemoconFragment implements View.OnCli
                 SwState(data.charAt(13) == '1', mTextViewLandSw4);
                 SwState(data.charAt(14) == '1', mTextViewBoxSw1);
                 SwState(data.charAt(15) == '1', mTextViewBoxSw2);
-
-                int sw_l = data.charAt(16);
-                int sw_r = data.charAt(17);
             }
         } catch (Exception e) {
         }

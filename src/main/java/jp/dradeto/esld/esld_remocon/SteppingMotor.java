@@ -106,7 +106,6 @@ class SteppingMotor
     class SteppingThread extends Thread
     {
         public boolean mAbort = false;
-        int cnt = 0;
 
         public void run()
         {

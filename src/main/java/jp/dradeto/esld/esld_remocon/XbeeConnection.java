@@ -26,8 +26,6 @@ public class XbeeConnection extends Connection
     @Override
     void connect()
     {
-        boolean success;
-
         // Calling connect again while a device is open does nothing.
         if (mFTDevice != null) return;
 
@@ -39,9 +37,8 @@ public class XbeeConnection extends Connection
             }
         }
 
-        success = openDevice();
         // No listed FTDI device is reported as a disconnect, and no read thread starts.
-        if (!success) {
+        if (!openDevice()) {
             callOnDisconnect();
             return;
         }
@@ -165,7 +162,6 @@ public class XbeeConnection extends Connection
                     readBuff = new byte[readSize];
                     mFTDevice.read(readBuff, readSize);
                 }
-                String data = new String(readBuff);
                 onReceive(readBuff);
             }
         }
