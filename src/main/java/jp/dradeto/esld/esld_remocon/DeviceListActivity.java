@@ -48,7 +48,7 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
      * These are the labels shown in the list and in the XBEE dialog. ORIRUKUN2 and ORIRUKUN4 share
      * one label, so only their other fields tell them apart in the list.
      */
-    private static Map DeviceNameMap = new HashMap<DeviceType, String>(){
+    private static Map<DeviceType, String> DeviceNameMap = new HashMap<DeviceType, String>(){
         {
             put(DeviceType.OCHINAI, "軽量版落ちない君");
             put(DeviceType.OCHINAIV2, "ウォームギア版落ちない君");
@@ -257,7 +257,7 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
 
             TargetDevice device = mDeviceList.get(position);
             // デフォルト名
-            String deviceLabel = (String)DeviceNameMap.get(device.deviceType);
+            String deviceLabel = DeviceNameMap.get(device.deviceType);
             // Types absent from DeviceNameMap fall back to the enum constant name.
             if (deviceLabel == null) {
                 deviceLabel = device.deviceType.toString();
@@ -366,7 +366,7 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
         // Dialog item i maps to xbeeDeviceList[i], so which in onClick indexes the same array.
         // Every type listed here needs a DeviceNameMap entry, or its item text is null.
         for (int i=0; i < xbeeDeviceList.length; i++) {
-            devicenames[i] = (String)DeviceNameMap.get(xbeeDeviceList[i]);
+            devicenames[i] = DeviceNameMap.get(xbeeDeviceList[i]);
         }
         builder.setItems(devicenames, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -375,7 +375,7 @@ public class DeviceListActivity extends AppCompatActivity implements AdapterView
                 device.deviceType = xbeeDeviceList[which];
                 // XBEE devices are not discovered by a scan, so the default label serves as the
                 // name passed on as EXTRAS_DEVICE.
-                device.name = (String)DeviceNameMap.get(device.deviceType);
+                device.name = DeviceNameMap.get(device.deviceType);
                 LaunchRemocon(device);
             }
         });

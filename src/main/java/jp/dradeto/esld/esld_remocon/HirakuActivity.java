@@ -80,7 +80,6 @@ public class HirakuActivity extends RemoconActivity implements View.OnClickListe
             @Override
             public void run(){
                 String status = null;
-                TextView textView = null;
 
                 // Only the second character is read, as a decimal state code, so "H2" shows Open.
                 // Data shorter than two characters, a non-digit in that position, and codes
@@ -92,7 +91,7 @@ public class HirakuActivity extends RemoconActivity implements View.OnClickListe
                 if(status == null){
                     status = "---";
                 }
-                textView = findViewById(R.id.textViewState);
+                TextView textView = findViewById(R.id.textViewState);
                 textView.setText(status);
             }
         });

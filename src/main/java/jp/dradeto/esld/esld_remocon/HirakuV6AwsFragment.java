@@ -58,7 +58,7 @@ public class HirakuV6AwsFragment extends RemoconFragment implements View.OnClick
      */
     public void onReceive(String data) {
         if(data.charAt(0) != 'P' || data.charAt(1) != 'W') return;
-        if((data.charAt(2) == '0')) {
+        if(data.charAt(2) == '0') {
             if(mSwitchAws.isChecked()) mSwitchAws.setChecked(false);
         } else {
             if(mSwitchAws.isChecked() == false) mSwitchAws.setChecked(true);

@@ -175,7 +175,7 @@ public class HirakuV7PickUpFragment extends RemoconFragment implements View.OnCl
         // PI - Exist Item Status
         if(msg.charAt(0) == 'P' && msg.charAt(1) == 'I')
             for(int i = 0; i < mRowItems.length; i++)
-                mRowItems[i].ExistSwitch.setChecked((msg.charAt(i + 2) == '0') ? false : true);
+                mRowItems[i].ExistSwitch.setChecked(msg.charAt(i + 2) != '0');
 
     }
 
