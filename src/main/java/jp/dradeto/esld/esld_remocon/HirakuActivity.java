@@ -79,20 +79,11 @@ public class HirakuActivity extends RemoconActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run(){
-                String status = null;
-
                 // Only the second character is read, as a decimal state code, so "H2" shows Open.
                 // Data shorter than two characters, a non-digit in that position, and codes
                 // without an entry show ---.
-                try {
-                    status = HookStateMap.get(Integer.parseInt(data.substring(1, 2)));
-                } catch (IndexOutOfBoundsException | NumberFormatException e) {
-                }
-                if(status == null){
-                    status = "---";
-                }
                 TextView textView = findViewById(R.id.textViewState);
-                textView.setText(status);
+                textView.setText(hookStateText(HookStateMap, data, 1));
             }
         });
     }

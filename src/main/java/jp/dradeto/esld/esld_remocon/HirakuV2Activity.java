@@ -135,25 +135,8 @@ public class HirakuV2Activity extends RemoconActivity implements View.OnClickLis
                 if (type.equals("H")) {
                     // Each hook state is one decimal digit, left at index 1 and right at index 2.
                     // A missing digit, a non-digit and an unlisted digit show "---".
-                    String state_str = null;
-                    try {
-                        state_str = HookStateMap.get(Integer.parseInt(data.substring(1, 2)));
-                    } catch (IndexOutOfBoundsException | NumberFormatException e) {
-                    }
-                    if (state_str == null) {
-                        state_str = "---";
-                    }
-                    ((TextView) findViewById(R.id.textViewLeftState)).setText(state_str);
-
-                    state_str = null;
-                    try {
-                        state_str = HookStateMap.get(Integer.parseInt(data.substring(2, 3)));
-                    } catch (IndexOutOfBoundsException | NumberFormatException e) {
-                    }
-                    if (state_str == null) {
-                        state_str = "---";
-                    }
-                    ((TextView) findViewById(R.id.textViewRightState)).setText(state_str);
+                    ((TextView) findViewById(R.id.textViewLeftState)).setText(hookStateText(HookStateMap, data, 1));
+                    ((TextView) findViewById(R.id.textViewRightState)).setText(hookStateText(HookStateMap, data, 2));
                 }else if (type.equals("P")) {
                     if (data.substring(1, 2).equals("A")) {
                         // Kept only until a later "PS" report of a stopped arm reads it.

@@ -85,18 +85,10 @@ public class OchinaikunActivity extends RemoconActivity implements View.OnClickL
 			// Character 1 of data holds the left hatch state digit and character 2 the right one;
 			// character 0 is not read here. A side whose digit is missing or not a digit shows ---.
 			public void run() {
-				String left_str = null, right_str = null;
-				try {
-					//左ハッチ状態表示
-					left_str = HookStateMap.get( Integer.parseInt(data.substring(1,2)) );
-					//右ハッチ状態表示
-					right_str = HookStateMap.get( Integer.parseInt(data.substring(2,3)) );
-				} catch (IndexOutOfBoundsException | NumberFormatException e) {
-				}
-				if( left_str == null ) left_str = "---";
-				if( right_str == null ) right_str = "---";
-				((TextView)findViewById(R.id.textViewLeftState)).setText(left_str);
-				((TextView)findViewById(R.id.textViewRightState)).setText(right_str);
+				//左ハッチ状態表示
+				((TextView)findViewById(R.id.textViewLeftState)).setText(hookStateText(HookStateMap, data, 1));
+				//右ハッチ状態表示
+				((TextView)findViewById(R.id.textViewRightState)).setText(hookStateText(HookStateMap, data, 2));
 			}
 		});
 	}

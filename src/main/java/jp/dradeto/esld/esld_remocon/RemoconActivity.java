@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 public abstract class RemoconActivity extends AppCompatActivity {
     protected Context mContext = null;
     protected Connection mConnection = null;
@@ -82,6 +84,19 @@ public abstract class RemoconActivity extends AppCompatActivity {
     }
 
     public void onReceiveJsonResponse(JSONObject json) {
+    }
+
+    /**
+     * The hook state named by the decimal digit at index of data, or "---" when that digit is
+     * missing, is not a digit or has no entry in stateMap.
+     */
+    protected static String hookStateText(Map<Integer, String> stateMap, String data, int index) {
+        try {
+            String text = stateMap.get(Integer.parseInt(data.substring(index, index + 1)));
+            if (text != null) return text;
+        } catch (IndexOutOfBoundsException | NumberFormatException e) {
+        }
+        return "---";
     }
 
     @Override
